@@ -1,0 +1,159 @@
+package com.cn.qt.zlds;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.TrafficStats;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.qt.zlds.adapter.AppAdapter;
+import com.cn.qt.zlds.common.Constance;
+import com.cn.sc.activity.AjaxActivity;
+import com.cn.sc.aq.AQuery;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 手机流量查看
+ *
+ */
+public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClickListener {
+
+	private ImageView mback, mtextLeft;
+	private TextView mtitle;
+	private AppAdapter adapter;
+	private int mDay, mMonth;
+	private ListView listView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mytabcheckflow);
+		initview();
+		initRate();
+		
+	}
+
+	private void initRate() {
+		Calendar c= Calendar.getInstance();
+		mMonth=c.get(Calendar.MONTH)+1;
+		mDay=c.get(Calendar.DATE);
+		((AQuery) aq.id(R.id.checkflow_date)).text(mMonth+"月"+mDay+"日"+"共产生3G/4G流量如下:");
+	}
+
+	private void initview() {
+		// 自定义标题栏
+		mback = (ImageView) findViewById(R.id.back);
+		mback.setVisibility(View.GONE);
+		mtextLeft = (ImageView) findViewById(R.id.textLeft);
+		mtextLeft.setVisibility(View.VISIBLE);
+		mtitle = (TextView) findViewById(R.id.title);
+		mtitle.setText("查流量");
+		((AQuery) aq.id(R.id.textLeft)).clicked(this);
+
+		//总流量(MB)
+		((AQuery) aq.id(R.id.idx)).text(((TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes())
+				/ (1024 * 1024)) + "");
+		//列表显示各应用使用流量
+		listView = (ListView) findViewById(R.id.listView);
+		if (Constance.listMap.isEmpty() || Constance.listMap.size() == 0) {
+			Thread t = new Thread() {
+				public void run() {
+					queryAllInstallAppModel();
+				}
+			};
+			t.start();
+		} else {
+			handler.sendEmptyMessage(0);
+		}
+		//刷新流量
+		((AQuery) aq.id(R.id.jiaozhun)).clicked(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.jiaozhun: // 校准流量
+			((AQuery) aq.id(R.id.idx)).text(((TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes())
+					/ (1024 * 1024)) + "");
+			break;
+		case R.id.textLeft: // 返回
+			finish();
+		default:
+			break;
+		}
+	}
+	//设置ListView适配器的Handler
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			adapter = new AppAdapter(act, Constance.listMap, R.layout.item_app);
+			listView.setAdapter(adapter);
+		}
+
+	};
+	/**
+	 * 获得当前安装的应用的具体信息
+	 */
+	public List<ApplicationInfo> queryAllInstallAppModel() {
+		PackageManager pm = getPackageManager();
+		List<ApplicationInfo> listAppcations = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+		Collections.sort(listAppcations, new ApplicationInfo.DisplayNameComparator(pm));
+		for (int i = 0; i < listAppcations.size(); i++) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("bytes",
+					TrafficStats.getUidRxBytes(listAppcations.get(i).uid)
+							+ TrafficStats.getUidTxBytes(listAppcations.get(i).uid));
+
+			
+			map.put("date", new Date());
+			map.put("icon", listAppcations.get(i).loadIcon(pm));
+			map.put("name", listAppcations.get(i).processName);
+			map.put("packageName", listAppcations.get(i).packageName);
+			map.put("uid", listAppcations.get(i).uid);
+
+			Constance.listMap.add(map);
+		}
+		handler.sendEmptyMessage(0);
+		return listAppcations;
+	}
+
+	//复制单个文件
+	public void copyFile(String oldPath, String newPath) {
+		try {
+			int bytesum = 0;
+			int byteread = 0;
+			File oldfile = new File(oldPath);
+			if (oldfile.exists()) { // 文件存在时
+				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+				FileOutputStream fs = new FileOutputStream(newPath);
+				byte[] buffer = new byte[1444];
+				while ((byteread = inStream.read(buffer)) != -1) {
+					bytesum += byteread; // 字节数 文件大小
+					System.out.println(bytesum);
+					fs.write(buffer, 0, byteread);
+				}
+				inStream.close();
+			}
+		} catch (Exception e) {
+			System.out.println("复制单个文件操作出错");
+			e.printStackTrace();
+
+		}
+	}
+
+}

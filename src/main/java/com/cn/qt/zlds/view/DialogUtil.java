@@ -1,0 +1,4 @@
+package com.cn.qt.zlds.view;
+
+public class DialogUtil {
+}
