@@ -25,9 +25,9 @@ import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.common.Util;
 import com.cn.qt.zlds.user.LoginActivity;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
-import com.cn.sc.aq.callback.AjaxStatus;
-import com.cn.sc.aq.callback.BitmapAjaxCallback;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.cn.sc.util.Jsontool;
 import com.cn.sc.util.SharedPreferencesTool;
 

@@ -16,10 +16,10 @@ import com.cn.qt.zlds.common.Util;
 import com.cn.qt.zlds.task.MyTabTaskActivity;
 import com.cn.qt.zlds.user.LoginActivity;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
-import com.cn.sc.aq.callback.AjaxCallback;
-import com.cn.sc.aq.callback.AjaxStatus;
-import com.cn.sc.aq.callback.BitmapAjaxCallback;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cn.qt.zlds.adapter.AppAdapter;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 
 import java.io.File;
 import java.io.FileInputStream;

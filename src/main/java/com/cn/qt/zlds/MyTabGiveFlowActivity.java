@@ -19,7 +19,7 @@ import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.user.LoginActivity;
 import com.cn.sc.activity.AjaxActivity;
 import com.cn.sc.activity.AjaxData;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 import com.cn.sc.util.ToastTool;
 
 import java.util.ArrayList;

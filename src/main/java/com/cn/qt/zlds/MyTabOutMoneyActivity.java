@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 import com.cn.sc.util.Logger;
 import com.cn.sc.util.ToastTool;
 

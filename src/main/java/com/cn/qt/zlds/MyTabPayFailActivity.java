@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 
 public class MyTabPayFailActivity extends AjaxActivity implements View.OnClickListener {
 	

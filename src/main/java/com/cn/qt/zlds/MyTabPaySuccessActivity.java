@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.view.GuaGuaKaView;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 import com.cn.sc.util.ToastTool;
 
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.cn.qt.zlds.adapter.NiuAdapter;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.view.GuaNiucaiView;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 import com.cn.sc.util.Jsontool;
 import com.cn.sc.util.Logger;
 

@@ -10,9 +10,9 @@ import android.widget.ListView;
 
 import com.cn.qt.zlds.R;
 import com.cn.sc.activity.DataConstructor;
-import com.cn.sc.aq.AQuery;
-import com.cn.sc.aq.callback.AjaxCallback;
-import com.cn.sc.aq.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.cn.sc.util.AsciiSorting;
 import com.cn.sc.util.Logger;
 import com.cn.sc.util.UUIDGenerator;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.cn.qt.zlds.R;
 import com.cn.sc.adapter.CommonBaseAdapter;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 
 import java.util.List;
 import java.util.Map;

@@ -20,9 +20,9 @@ import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.common.Util;
 import com.cn.qt.zlds.pay.zhifubao.PayModel;
 import com.cn.sc.adapter.CommonBaseAdapter;
-import com.cn.sc.aq.AQuery;
-import com.cn.sc.aq.callback.AjaxCallback;
-import com.cn.sc.aq.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.cn.sc.util.ToastTool;
 
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.cn.qt.zlds.R;
 import com.cn.sc.adapter.CommonBaseAdapter;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 
 import java.util.List;
 import java.util.Map;

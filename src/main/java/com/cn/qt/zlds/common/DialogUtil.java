@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.cn.qt.zlds.R;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 
 /**
  * Builds and shows a share sheet anchored to the bottom of the screen at full width.

@@ -16,8 +16,8 @@ import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxData;
 import com.cn.sc.activity.BaseActivity;
 import com.cn.sc.activity.DataConstructor;
-import com.cn.sc.aq.AQuery;
-import com.cn.sc.aq.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.cn.sc.util.ToastTool;
 import com.cn.sc.view.CommonListView;
 

@@ -12,8 +12,8 @@ import com.cn.qt.zlds.adapter.AppListAdapter;
 import com.cn.sc.activity.AjaxActivity;
 import com.cn.sc.activity.AjaxData;
 import com.cn.sc.activity.DataConstructor;
-import com.cn.sc.aq.AQuery;
-import com.cn.sc.aq.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.cn.sc.util.ToastTool;
 import com.cn.sc.view.CommonListView;
 

@@ -13,7 +13,7 @@ import com.cn.qt.zlds.adapter.PaymentAdapter;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxActivity;
 import com.cn.sc.activity.DataConstructor;
-import com.cn.sc.aq.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.cn.sc.util.Jsontool;
 import com.cn.sc.util.ToastTool;
 import com.cn.sc.view.CommonListView;

@@ -24,7 +24,7 @@ import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.menu.MenuPersonalActivity;
 import com.cn.qt.zlds.view.GuaGuaKaView;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 import com.cn.sc.util.Jsontool;
 import com.cn.sc.util.ToastTool;
 

@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import com.cn.qt.zlds.R;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 import com.cn.sc.util.SharedPreferencesTool;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.cn.qt.zlds.R;
 import com.cn.sc.activity.AjaxActivity;
-import com.cn.sc.aq.AQuery;
+import com.androidquery.AQuery;
 
 import java.util.HashMap;
 import java.util.Map;
