@@ -119,7 +119,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 	private void setupTab() {
 		addTab("赚流", R.id.tab1, new Intent(this, ZLTabActivity.class));
 		addTab("兑流", R.id.tab2, new Intent(this, DLTabActivity.class));
-		addTab("发现", R.id.tab3, new Intent(this, CommonActivity.class));
+		addTab("发现", R.id.tab3, new Intent(this, FoundTabActivity.class));
 		addTab("我", R.id.tab4, new Intent(this, MyTabActivity.class));
 	}
 

@@ -1,0 +1,4 @@
+package com.cn.qt.zlds.common;
+
+public class RandomNum {
+}

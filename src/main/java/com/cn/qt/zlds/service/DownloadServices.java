@@ -1,0 +1,98 @@
+package com.cn.qt.zlds.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+
+import com.cn.qt.zlds.UpdateManagerActivity;
+import com.cn.qt.zlds.DownloadDialog.DownloadDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 新版本下载服务：下载APK，在更新页(或更新对话框)显示进度，然后安装
+ */
+public class DownloadServices extends Service {
+
+	private Handler handler = new Handler(Looper.getMainLooper());
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, final int startId) {
+		final String path = intent.getStringExtra("path");
+		new Thread() {
+			public void run() {
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+					long length = conn.getContentLength();
+					InputStream is = conn.getInputStream();
+					File pathFile = new File(Environment.getExternalStorageDirectory(), "/pinke");
+					if (!pathFile.exists()) {
+						pathFile.mkdir();
+					}
+					final File file = new File(Environment.getExternalStorageDirectory(),
+							"/pinke/" + path.substring(path.lastIndexOf("/") + 1));
+					FileOutputStream fos = new FileOutputStream(file);
+					byte[] buffer = new byte[1024];
+					long count = 0;
+					int last = 0;
+					int read;
+					while ((read = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, read);
+						count += read;
+						int precent = (int) (((double) count / length) * 100);
+						if (precent - last >= 5) {
+							last = precent;
+							showProgress(precent, "已下载" + precent + "%");
+						}
+					}
+					fos.close();
+					is.close();
+					showProgress(100, "下载完成");
+					handler.post(new Runnable() {
+						public void run() {
+							Intent install = new Intent(Intent.ACTION_VIEW);
+							install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							install.setDataAndType(Uri.fromFile(file),
+									"application/vnd.android.package-archive");
+							startActivity(install);
+							stopSelf(startId);
+						}
+					});
+				} catch (Exception e) {
+					Log.e(e.toString(), "下载更新文件失败");
+				}
+			}
+		}.start();
+		return START_NOT_STICKY;
+	}
+
+	/** 更新页和更新对话框都可能启动本服务，进度显示在打开的那一个上 */
+	private void showProgress(final int precent, final String text) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (UpdateManagerActivity.progressBar != null) {
+					UpdateManagerActivity.progressBar.setProgress(precent);
+					UpdateManagerActivity.downloadText.setText(text);
+				}
+				if (DownloadDialog.progressBar != null) {
+					DownloadDialog.progressBar.setProgress(precent);
+					DownloadDialog.downloadText.setText(text);
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,92 @@
+package com.cn.qt.zlds;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.cn.qt.zlds.common.Constance;
+import com.cn.qt.zlds.user.LoginActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app under Robolectric against the backend stand-in (stubs/), reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** The seeded demo user. */
+	protected static final String MOBILE = "13800000000", PASSWORD = "123456";
+
+	@Before
+	public void startBackend() {
+		Backend.start();
+		Backend.reset();
+		Constance.user.loginOut();
+	}
+
+	/** Replies come back on the main looper from worker threads: idle it until cond holds (10 s at most). */
+	protected static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call())
+				return;
+			Thread.sleep(50);
+		}
+		assertTrue("timed out waiting", cond.call());
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("not shown: " + a.getResources().getResourceEntryName(id), v.isShown());
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the activity to start a screen of that class and returns its intent. */
+	protected static Intent waitForStart(final Activity a, final Class<?> screen) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(a).getNextStartedActivity();
+				while (i != null && !screen.getName().equals(i.getComponent().getClassName()))
+					i = shadowOf(a).getNextStartedActivity();
+				found[0] = i;
+				return i != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Signs the demo user in through the login screen, as a person does. */
+	protected static void signIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_phone)).setText(MOBILE);
+		((TextView) login.findViewById(R.id.login_pwd)).setText(PASSWORD);
+		click(login, R.id.login_login);
+		waitForStart(login, IndexTabActivity.class);
+	}
+}

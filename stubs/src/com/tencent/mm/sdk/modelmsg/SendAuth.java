@@ -1,0 +1,15 @@
+// A stand-in for the WeChat SDK's SendAuth: sign in with WeChat; the answer carries a code.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendAuth {
+
+	public static class Req extends BaseReq {
+	}
+
+	public static class Resp extends BaseResp {
+		public String code;
+	}
+}
