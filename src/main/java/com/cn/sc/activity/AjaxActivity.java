@@ -1,6 +1,7 @@
 package com.cn.sc.activity;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -103,7 +104,15 @@ public class AjaxActivity extends Activity {
 	public void dataSuccess(int ajaxId, String desc) {
 	}
 
+	/**
+	 * 默认把服务器的desc提示给用户
+	 */
 	public void dataError(int ajaxId, String result) {
+		try {
+			Toast.makeText(act, new JSONObject(result).optString("desc"), Toast.LENGTH_SHORT).show();
+		} catch (Exception e) {
+			Logger.e(e.getMessage());
+		}
 	}
 
 }
