@@ -34,6 +34,7 @@ public abstract class AppTest {
 		Backend.start();
 		Backend.reset();
 		Constance.user.loginOut();
+		IndexTabActivity.mTabId = "首页"; // static: a test's last tab would open the next test's tabs
 	}
 
 	/** Replies come back on the main looper from worker threads: idle it until cond holds (10 s at most). */
