@@ -100,7 +100,7 @@ public class MyTabOutMoneyActivity extends AjaxActivity implements
 					if (!text.equals("")) {
 						double dm = Double.valueOf(text);
 						((AQuery) aq.id(R.id.mytab_outmoney_text))
-								.text("￥" + num * dm);
+								.text("￥" + vidDouble(num * dm));
 					}
 				}
 			}
