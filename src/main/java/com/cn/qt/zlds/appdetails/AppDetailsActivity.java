@@ -652,6 +652,7 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 		case 1:
 			dialog.dismiss();
 			ToastTool.showShortMsg(act, DataUtil.getDesc(result));
+			listMap.clear();
 			initPinLunView();
 
 			break;

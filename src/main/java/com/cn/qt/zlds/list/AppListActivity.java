@@ -36,7 +36,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 	private ImageView imgRight;
 	/**
 	 * These fields are static, so the list, adapter and rows are shared by every instance and stay
-	 * alive after the activity finishes.
+	 * alive after the activity finishes; a new screen clears the rows before its first page.
 	 */
 	public static CommonListView commonListView;
 	private ListView listView;
@@ -98,6 +98,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 		map.put("imei", imei);
 		map.put("type", type);
 		map.put("mobileType", mobileType);
+		listMap.clear();
 		commonListView.ajaxPost(0,"http://www.app-server.example/api" + getString(R.string.app_list_url), map, null);
 		commonListView.setDataConstructor(new DataConstructor() {
 			@Override
