@@ -106,7 +106,7 @@ public class MoneyRulesTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h1000dp", shadows = MoneyTest.TabChild.class)
+	@Config(qualifiers = "h1000dp")
 	public void shortBalanceAndOutOfAreaAreRefused() throws Exception {
 		signIn();
 		DLTabActivity dl = dlTab(null);

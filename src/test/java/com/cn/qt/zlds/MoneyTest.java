@@ -34,13 +34,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The money jobs: recharge and pay, give traffic, withdraw, 牛流宝, 兑流 cards, records, settings. */
 public class MoneyTest extends AppTest {
@@ -176,21 +171,6 @@ public class MoneyTest extends AppTest {
 		assertEquals(1050.14, new JSONObject(Backend.user(MOBILE)).getDouble("cardinal"), 0.001);
 	}
 
-	/**
-	 * Robolectric's ShadowActivity answers getParent() with a field only tests set: a tab's screen
-	 * (RealTabs) gets its TabActivity, as on a device. (Belongs in RealTabs.)
-	 */
-	@Implements(Activity.class)
-	public static class TabChild extends ShadowActivity {
-		@RealObject
-		Activity real;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
-
 	/** Opens the main tabs (by this intent, if any) and taps the 兑流 tab: its screen once both card lists are shown. */
 	static DLTabActivity dlTab(Intent start) throws Exception {
 		IndexTabActivity index = Robolectric.buildActivity(IndexTabActivity.class, start).setup().get();
@@ -225,7 +205,7 @@ public class MoneyTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h1000dp", shadows = TabChild.class) // a tall screen shows every card row
+	@Config(qualifiers = "h1000dp") // a tall screen shows every card row
 	public void exchangeCards() throws Exception {
 		signIn();
 		DLTabActivity dl = dlTab(null);

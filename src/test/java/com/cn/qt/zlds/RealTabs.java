@@ -1,5 +1,6 @@
 package com.cn.qt.zlds;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +8,11 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric fakes TabActivity and TabHost, and its ActivityThread cannot start a tab's screen:
@@ -26,6 +30,18 @@ public class RealTabs {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** Robolectric answers getParent() with a field only tests set: a tab's screen gets its TabActivity. */
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+		@RealObject
+		Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
 	}
 
 	/** ActivityThread asks the package manager whether a screen is an SDK sandbox one: it is not. */
