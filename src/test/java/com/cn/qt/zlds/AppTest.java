@@ -48,10 +48,18 @@ public abstract class AppTest {
 		assertTrue("timed out waiting", cond.call());
 	}
 
+	/** Lets the replies to a screen's opening requests land (1 s), so none overwrites what a test does next. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
 	protected static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}

@@ -62,6 +62,7 @@ public class HomeTest extends AppTest {
 	IndexTabActivity home() throws Exception {
 		signIn();
 		homeCtl = Robolectric.buildActivity(IndexTabActivity.class).setup();
+		settle();
 		return homeCtl.get();
 	}
 
