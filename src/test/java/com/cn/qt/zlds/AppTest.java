@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.user.LoginActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,17 @@ public abstract class AppTest {
 		Backend.reset();
 		Constance.user.loginOut();
 		IndexTabActivity.mTabId = "首页"; // static: a test's last tab would open the next test's tabs
+	}
+
+	/** Lets every request still on its way land in this test, not in the next one. */
+	@After
+	public void drainReplies() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AbstractAjaxCallback.getActiveCount() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Replies come back on the main looper from worker threads: idle it until cond holds (10 s at most). */

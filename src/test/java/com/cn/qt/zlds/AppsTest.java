@@ -157,8 +157,8 @@ public class AppsTest extends AppTest {
 		install("com.example.weather");
 		list("0");
 		waitFor(() -> "2".equals(appState("101")));
-		View installed = row(list(list("0"), R.id.mytab_applistview), 1);
-		assertEquals("去激活", ((TextView) installed.findViewById(R.id.applist_download)).getText());
+		final ListView installed = list(list("0"), R.id.mytab_applistview); // rows are static: wait out older lists' replies
+		waitFor(() -> "去激活".equals(rowText(installed, 1, R.id.applist_download)));
 	}
 
 	/** J30 and J9's buttons by state: activate, then try, each watched by TaskListenerService. */

@@ -31,8 +31,13 @@ public class DownloadServices extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final String path = intent.getStringExtra("path");
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		download(intent.getStringExtra("path"), intent, startId);
+		return START_NOT_STICKY;
+	}
+
+	/** 下载到pinke目录，每5%显示一次进度，完成后 done() 并安装 */
+	protected void download(final String path, final Intent intent, final int startId) {
 		new Thread() {
 			public void run() {
 				try {
@@ -53,17 +58,21 @@ public class DownloadServices extends Service {
 					while ((read = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, read);
 						count += read;
-						int precent = (int) (((double) count / length) * 100);
+						final int precent = (int) (((double) count / length) * 100);
 						if (precent - last >= 5) {
 							last = precent;
-							showProgress(precent, "已下载" + precent + "%");
+							handler.post(new Runnable() {
+								public void run() {
+									showProgress(precent, "已下载" + precent + "%");
+								}
+							});
 						}
 					}
 					fos.close();
 					is.close();
-					showProgress(100, "下载完成");
 					handler.post(new Runnable() {
 						public void run() {
+							done(intent);
 							Intent install = new Intent(Intent.ACTION_VIEW);
 							install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							install.setDataAndType(Uri.fromFile(file),
@@ -73,26 +82,25 @@ public class DownloadServices extends Service {
 						}
 					});
 				} catch (Exception e) {
-					Log.e(e.toString(), "下载更新文件失败");
+					Log.e(e.toString(), "下载文件失败");
 				}
 			}
 		}.start();
-		return START_NOT_STICKY;
+	}
+
+	protected void done(Intent intent) {
+		showProgress(100, "下载完成");
 	}
 
 	/** 更新页和更新对话框都可能启动本服务，进度显示在打开的那一个上 */
-	private void showProgress(final int precent, final String text) {
-		handler.post(new Runnable() {
-			public void run() {
-				if (UpdateManagerActivity.progressBar != null) {
-					UpdateManagerActivity.progressBar.setProgress(precent);
-					UpdateManagerActivity.downloadText.setText(text);
-				}
-				if (DownloadDialog.progressBar != null) {
-					DownloadDialog.progressBar.setProgress(precent);
-					DownloadDialog.downloadText.setText(text);
-				}
-			}
-		});
+	protected void showProgress(int precent, String text) {
+		if (UpdateManagerActivity.progressBar != null) {
+			UpdateManagerActivity.progressBar.setProgress(precent);
+			UpdateManagerActivity.downloadText.setText(text);
+		}
+		if (DownloadDialog.progressBar != null) {
+			DownloadDialog.progressBar.setProgress(precent);
+			DownloadDialog.downloadText.setText(text);
+		}
 	}
 }
