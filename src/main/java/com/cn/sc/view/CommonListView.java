@@ -73,6 +73,16 @@ public class CommonListView extends FrameLayout {
 
 	private DataConstructor mDataConstructor;// 数据回调接口
 
+	private Handler handler = new Handler();
+	private Runnable showRefreshing = new Runnable() {
+		@Override
+		public void run() {
+			if (!mPullRefreshListView.isRefreshing()) {
+				mPullRefreshListView.setRefreshing(true);
+			}
+		}
+	};
+
 	public CommonListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
@@ -137,30 +147,16 @@ public class CommonListView extends FrameLayout {
 
 				});
 		mPullRefreshListView.setMode(Mode.BOTH);
-		// The 500 ms delay shows the refreshing header once the view is laid out; the check avoids
-		// re-entering the refreshing state if a pull already started.
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (!mPullRefreshListView.isRefreshing()) {
-					mPullRefreshListView.setRefreshing(true);
-				}
-			}
-		}, 500);
+		// The refreshing header shows 500 ms later, once the view is laid out, unless the reply has
+		// landed by then (dataCallback removes it); the check avoids re-entering a pull's refreshing.
+		handler.postDelayed(showRefreshing, 500);
 		listView = mPullRefreshListView.getRefreshableView();
 		addView(v);
 	}
 
 	public void refresh() {
-		// The request below goes out at once; only the indicator waits 500 ms.
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (!mPullRefreshListView.isRefreshing()) {
-					mPullRefreshListView.setRefreshing(true);
-				}
-			}
-		}, 500);
+		// The request below goes out at once; only the indicator waits 500 ms, and not past the reply.
+		handler.postDelayed(showRefreshing, 500);
 		Logger.e("顶部");
 		mPageIndex = 1;
 		mParamMap.put(mPageIndexName, mPageIndex);
@@ -320,7 +316,8 @@ public class CommonListView extends FrameLayout {
 	}
 
 	public void dataCallback(String url, String json, AjaxStatus status) {
-		// Called first so the spinner stops on null, error and non-200 replies too.
+		// Called first so the spinner stops (or never starts) on null, error and non-200 replies too.
+		handler.removeCallbacks(showRefreshing);
 		mPullRefreshListView.onRefreshComplete();
 		if (json == null) {
 			Logger.e(url + ":" + "返回数据为null");

@@ -72,7 +72,7 @@ public class AppsTest extends AppTest {
 
 	// ---------------------------------------------------------------- jobs
 
-	/** J8: a category's list from the 赚流 tab, a row opens its details, search by keyword. */
+	/** J8: a category's list from the 赚流 tab, a row opens its details; search, paged by a pull, each keyword its own rows. */
 	@Test
 	public void appListAndSearch() throws Exception {
 		Activity zl = tab(0);
@@ -91,12 +91,27 @@ public class AppsTest extends AppTest {
 
 		click(games, R.id.imgRight);
 		AppSearchActivity search = open(games, AppSearchActivity.class);
-		((TextView) search.findViewById(R.id.keyword)).setText(" 流量 ");
+		TextView keyword = (TextView) search.findViewById(R.id.keyword);
+		ListView found = list(search, R.id.applistview);
+		final PullToRefreshListView ptr = (PullToRefreshListView) found.getParent().getParent();
+		keyword.setText(" 视频 ");
 		click(search, R.id.appSearch_btn);
-		waitRows(list(search, R.id.applistview), R.id.applist_name, "流量管家;");
+		waitRows(found, R.id.applist_name, "牛视频;短片秀;");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the clock runs on past the 500 ms
+		assertFalse(ptr.isRefreshing());
+		pull(found, -300); // a finger asks for the next page
+		assertTrue(ptr.isRefreshing());
+		waitFor(() -> !ptr.isRefreshing());
+		keyword.setText("天气");
+		click(search, R.id.appSearch_btn);
+		waitRows(found, R.id.applist_name, "天气通;");
+		keyword.setText("没有这个");
+		click(search, R.id.appSearch_btn);
+		waitForToast("暂无数据");
+		assertEquals("", rows(found, R.id.applist_name));
 	}
 
-	/** J9: the details of an app, its screenshots, reviews, posting one, download with progress. */
+	/** J9: the details of an app, its screenshots, reviews, posting one, download with progress; installed, shown again. */
 	@Test
 	public void appDetails() throws Exception {
 		signIn();
@@ -135,6 +150,11 @@ public class AppsTest extends AppTest {
 		assertTrue(((ProgressBar) d.findViewById(R.id.downloadprogress)).getProgress() > 90);
 		assertInstallOffered("weather.apk");
 		waitFor(() -> "1".equals(appState("101")));
+		install("com.example.weather");
+		final AppDetailsActivity installed = Robolectric.buildActivity(AppDetailsActivity.class, d.getIntent()).setup().get();
+		waitFor(() -> "去激活".equals(text(installed, R.id.appdetails_download))); // state 2 reported, details shown again
+		settle(); // with their screenshots
+		assertEquals(3, ((ViewGroup) installed.findViewById(R.id.img)).getChildCount());
 	}
 
 	/** J29: the list row's download: progress, file, state 1, install offered; installed gives state 2. */

@@ -27,6 +27,7 @@ import com.cn.sc.view.CommonListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -250,6 +251,7 @@ public class MoneyTest extends AppTest {
 		Backend.recharge(MOBILE, 100);
 		IncomeAndPayActivity list = fromMenu(R.id.menu_layout_3, IncomeAndPayActivity.class);
 		ListView lv = records(list, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the clock runs on past the list's 500 ms
 		View first = lv.getChildAt(lv.getHeaderViewsCount());
 		assertEquals("收入 充值牛币 +100", text(first, R.id.zhi) + " " + text(first, R.id.menu_tag) + " " + text(first, R.id.menu_record));
 		PullToRefreshListView pull = (PullToRefreshListView) lv.getParent().getParent();

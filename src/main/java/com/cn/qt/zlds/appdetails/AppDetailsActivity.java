@@ -669,6 +669,7 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 
 				LinearLayout linearLayout = (LinearLayout) view1
 						.findViewById(R.id.img);
+				linearLayout.removeAllViews();
 				final int screenWidth = getWindowManager().getDefaultDisplay()
 						.getWidth();
 

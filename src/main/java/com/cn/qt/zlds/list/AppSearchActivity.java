@@ -61,7 +61,8 @@ public class AppSearchActivity extends AjaxActivity implements View.OnClickListe
 	
 	private void ajaxSearch(String keyword){
 		
-		// Paging restarts at page 1 for each new keyword.
+		// Paging restarts at page 1, and the rows start empty, for each new keyword.
+		listMap.clear();
 		commonListView.setPageIndex("pageNo", 1);
 		commonListView.setPageSize("pageCount", 10);
 		Map<String, Object> map = new HashMap<String, Object>();
