@@ -99,9 +99,10 @@ public class Backend {
 					Function<Object[], Object> f = a -> admin(a);
 					System.getProperties().put("backend.admin", f);
 					System.out.println("[backend] listening on " + s.getAddress() + " (/xfour, /api)");
+					WeChatServer.start();
 				} catch (BindException e) {
 					System.out.println("[backend] port 80 is taken: taking the backend as started");
-				} catch (IOException e) {
+				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			}

@@ -18,10 +18,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.tencent.qzone.QZone;
-
 import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.menu.MenuMyRankActivity;
 import com.cn.qt.zlds.menu.MenuPersonalActivity;
@@ -123,14 +119,11 @@ public class HomeRulesTest extends AppTest {
 		assertEquals(515, Backend.balance(MOBILE)[0]);
 	}
 
-	/** A user signed in through QZone has no phone: the bind dialog, and binding before each game. */
+	/** A user signed in with QQ has no phone: the bind dialog, and binding before each game. */
 	@Test
 	public void userWithoutPhone() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Platform qzone = ShareSDK.getPlatform(QZone.NAME);
-		qzone.setPlatformActionListener(login);
-		qzone.authorize();
-		qzone.awaitCallback();
+		click(login, R.id.login_qq);
 		waitForStart(login, IndexTabActivity.class);
 		assertEquals("", Constance.user.getMobile());
 		IndexTabActivity home = Robolectric.buildActivity(IndexTabActivity.class).setup().get();

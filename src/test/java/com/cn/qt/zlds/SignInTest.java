@@ -17,7 +17,6 @@ import android.widget.TextView;
 import backend.Backend;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qzone.QZone;
 
@@ -137,18 +136,28 @@ public class SignInTest extends AppTest {
 		assertEquals("关于我们", text(about, R.id.title));
 	}
 
-	/** J28: a ShareSDK sign-in on the launcher, then on the login screen: third_login_url signs the same user in. */
+	/** J28: QQ登录 and 微信登录 sign in users without a phone through third_login_url; the same WeChat account again is the same user. */
 	@Test
 	public void thirdPartySignIn() throws Exception {
-		qzoneSignIn(Robolectric.buildActivity(WXEntryActivity.class).setup().get());
-		String id = Constance.user.getUserId();
-		assertEquals("QZone_user_10001", new JSONObject(Backend.user(id)).getString("openId"));
+		qqSignIn();
+		String qq = Constance.user.getUserId();
+		assertEquals("QZone_user_10001", new JSONObject(Backend.user(qq)).getString("openId"));
 		assertTrue(Constance.user.isLogin() && "".equals(Constance.user.getMobile()));
-		Constance.user.loginOut();
-		qzoneSignIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
-		assertTrue(Constance.user.isLogin());
-		assertEquals(id, Constance.user.getUserId());
-		assertEquals(id, Constance.user.getId());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			Constance.user.loginOut();
+			click(login, R.id.login_weixin);
+			WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class,
+					waitForStart(login, WXEntryActivity.class)).setup().get();
+			waitForStart(wx, IndexTabActivity.class);
+			assertTrue(Constance.user.isLogin() && "".equals(Constance.user.getMobile()));
+			ids[i] = Constance.user.getUserId();
+			assertEquals(ids[i], Constance.user.getId());
+			assertEquals("WeChat_user_10001", new JSONObject(Backend.user(ids[i])).getString("openId"));
+		}
+		assertEquals(ids[0], ids[1]);
+		assertFalse(qq.equals(ids[0]));
 	}
 
 	/** J27: the 赚流 tab asks a user without a phone to bind one: SMS code, bind, signed in with the phone. */
@@ -170,7 +179,7 @@ public class SignInTest extends AppTest {
 	/** J27: a menu row sends a user without a phone to the binding screen, which binds it. */
 	@Test
 	public void bindPhoneScreen() throws Exception {
-		IndexTabActivity index = qzoneSignIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		IndexTabActivity index = qqSignIn();
 		click(index, R.id.back);
 		click(index, R.id.menu_layout_1);
 		assertEquals("请先绑定手机才能愉快玩耍哦", ShadowToast.getTextOfLatestToast());
@@ -196,8 +205,7 @@ public class SignInTest extends AppTest {
 		logInToast(login, MOBILE, "", "密码不能为空,请输入密码");
 		logInToast(login, MOBILE, "654321", "密码错误");
 		logInToast(login, "13911112222", PASSWORD, "该手机号还没有注册");
-		logIn(login, "1380000000", "");
-		assertTrue(ShadowToast.showedToast("手机号码格式不正确,请输入手机号码"));
+		logInToast(login, "1380000000", PASSWORD, "手机号码格式不正确,请输入手机号码");
 		assertFalse(Constance.user.isLogin() || login.isFinishing());
 	}
 
@@ -276,7 +284,7 @@ public class SignInTest extends AppTest {
 	/** J27: the binding screen's checks, a wrong code and a number already registered. */
 	@Test
 	public void bindPhoneRefusals() throws Exception {
-		qzoneSignIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		qqSignIn();
 		OtherLoginBindingActivity bind = Robolectric.buildActivity(OtherLoginBindingActivity.class).setup().get();
 		type(bind, R.id.other_editText_activity, "1390000000");
 		tap(bind, R.id.other_login_time_activity, "输入电话号码有误,请重新输入!");
@@ -313,7 +321,7 @@ public class SignInTest extends AppTest {
 		assertEquals("", Constance.user.getMobile());
 	}
 
-	/** J28: ShareSDK errors and cancels, and WeChat's denied and cancelled answers, each toast; nobody signed in. */
+	/** J28: ShareSDK errors and cancels, and WeChat's denied and cancelled answers, each toast; a code WeChat never issued; nobody signed in. */
 	@Test
 	public void thirdPartyRefusals() throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -332,6 +340,11 @@ public class SignInTest extends AppTest {
 			once(n, toasts[i]);
 			assertEquals(pager(wx).getAdapter().getCount() - 1, pager(wx).getCurrentItem());
 		}
+		SendAuth.Resp forged = new SendAuth.Resp(); // a code WeChat's server never issued: no openid
+		forged.code = "forged";
+		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class,
+				WXAPIFactory.respIntent(login, forged)).setup().get();
+		waitForStart(wx, IndexTabActivity.class);
 		final WXEntryActivity guide = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		callback(() -> guide.onError(qzone, Platform.ACTION_AUTHORIZING, new Exception()), "授权失败");
 		callback(() -> guide.onCancel(qzone, Platform.ACTION_AUTHORIZING), "授权取消");
@@ -358,19 +371,17 @@ public class SignInTest extends AppTest {
 		return rec;
 	}
 
-	/** A QZone sign-in reported to the screen (as ShareSDK does, off the main thread); returns the opened tabs. */
-	private static IndexTabActivity qzoneSignIn(Activity screen) throws Exception {
-		Platform qzone = ShareSDK.getPlatform(QZone.NAME);
-		qzone.setPlatformActionListener((PlatformActionListener) screen);
-		qzone.authorize();
-		qzone.awaitCallback();
+	/** Taps QQ登录 on the login screen (ShareSDK answers off the main thread); returns the opened tabs. */
+	private static IndexTabActivity qqSignIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.login_qq);
 		return Robolectric.buildActivity(IndexTabActivity.class,
-				waitForStart(screen, IndexTabActivity.class)).setup().get();
+				waitForStart(login, IndexTabActivity.class)).setup().get();
 	}
 
 	/** A third-party user on the 赚流 tab: its bind dialog. */
 	private static Dialog bindDialog() throws Exception {
-		IndexTabActivity index = qzoneSignIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		IndexTabActivity index = qqSignIn();
 		index.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
 		waitFor(() -> index.getLocalActivityManager().getCurrentActivity() instanceof ZLTabActivity);
 		Dialog dlg = ShadowDialog.getLatestDialog();

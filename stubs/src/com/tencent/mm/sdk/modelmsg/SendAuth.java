@@ -7,6 +7,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public class SendAuth {
 
 	public static class Req extends BaseReq {
+		public String scope;
+		public String state;
 	}
 
 	public static class Resp extends BaseResp {

@@ -1,10 +1,13 @@
 // A stand-in for the WeChat SDK's WXAPIFactory and the WeChat app: sendReq keeps the request and
-// answers as WeChat does, by starting the app's wxapi.WXEntryActivity with the answer (ERR_OK);
+// answers as WeChat does, by starting the app's wxapi.WXEntryActivity with the answer (ERR_OK; a sign-in
+// carries a code that WeChat's sign-in server stand-in issued for this phone's account);
 // handleIntent turns that intent back into a BaseResp for onResp.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+
+import backend.WeChatServer;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -17,6 +20,9 @@ public class WXAPIFactory {
 	private static final String ERR_CODE = "_wx_resp_errCode";
 	private static final String TRANSACTION = "_wx_resp_transaction";
 	private static final String CODE = "_wx_resp_code";
+
+	/** 这部手机上登录微信的账号 */
+	private static final String OPEN_ID = "WeChat_user_10001";
 
 	private static BaseReq lastReq;
 
@@ -34,7 +40,7 @@ public class WXAPIFactory {
 				BaseResp resp;
 				if (req instanceof SendAuth.Req) {
 					SendAuth.Resp auth = new SendAuth.Resp();
-					auth.code = "wxcode_" + req.transaction;
+					auth.code = WeChatServer.issueCode(OPEN_ID);
 					resp = auth;
 				} else {
 					resp = new SendMessageToWX.Resp();

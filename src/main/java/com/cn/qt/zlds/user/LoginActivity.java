@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qzone.QZone;
 
 import com.cn.qt.zlds.IndexTabActivity;
 import com.cn.qt.zlds.R;
@@ -26,7 +27,9 @@ import com.cn.sc.activity.AjaxActivity;
 import com.cn.sc.util.Logger;
 import com.cn.sc.util.SharedPreferencesTool;
 import com.cn.sc.util.ToastTool;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,6 +104,8 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 		aq.id(R.id.login_login).clicked(this);
 		aq.id(R.id.login_findPwd).clicked(this);//忘记密码
 		aq.id(R.id.mtextLeft).clicked(this);
+		aq.id(R.id.login_qq).clicked(this);//QQ登录
+		aq.id(R.id.login_weixin).clicked(this);//微信登录
 		mcheckBox = (ToggleButton) findViewById(R.id.login_checkBox);
 		mcheckBox.setOnClickListener(new View.OnClickListener() {
 
@@ -139,6 +144,7 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 				return;
 			}else if(mobile.length()!=11){
 				Toast.makeText(act,"手机号码格式不正确,请输入手机号码", 0).show();
+				return;
 			}
 			password = aq.id(R.id.login_pwd).getEditText().getText()
 					.toString().trim();
@@ -170,6 +176,19 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 		case R.id.textRight:
 			Intent intent1 = new Intent(act, RegisterActivity.class);
 			startActivity(intent1);
+			break;
+		case R.id.login_qq:
+			Platform qzone = ShareSDK.getPlatform(QZone.NAME);
+			qzone.setPlatformActionListener(this);
+			qzone.authorize();
+			break;
+		case R.id.login_weixin:
+			api = WXAPIFactory.createWXAPI(act, "YOUR_WECHAT_APP_ID", false);
+			api.registerApp("YOUR_WECHAT_APP_ID");
+			SendAuth.Req req = new SendAuth.Req();
+			req.scope = "snsapi_userinfo";
+			req.state = "login";
+			api.sendReq(req);
 			break;
 		}
 	}
