@@ -111,4 +111,12 @@ public abstract class AppTest {
 		click(login, R.id.login_login);
 		waitForStart(login, IndexTabActivity.class);
 	}
+
+	/** Signs in a user without a phone: taps QQ登录 on the login screen (ShareSDK answers off the main thread); returns the opened tabs. */
+	protected static IndexTabActivity qqSignIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.login_qq);
+		return Robolectric.buildActivity(IndexTabActivity.class,
+				waitForStart(login, IndexTabActivity.class)).setup().get();
+	}
 }

@@ -23,7 +23,6 @@ import com.cn.qt.zlds.menu.MenuMyRankActivity;
 import com.cn.qt.zlds.menu.MenuPersonalActivity;
 import com.cn.qt.zlds.task.MyTabTaskActivity;
 import com.cn.qt.zlds.task.UnfinishTaskActivity;
-import com.cn.qt.zlds.user.LoginActivity;
 import com.cn.qt.zlds.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -122,11 +121,8 @@ public class HomeRulesTest extends AppTest {
 	/** A user signed in with QQ has no phone: the bind dialog, and binding before each game. */
 	@Test
 	public void userWithoutPhone() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.login_qq);
-		waitForStart(login, IndexTabActivity.class);
+		IndexTabActivity home = qqSignIn();
 		assertEquals("", Constance.user.getMobile());
-		IndexTabActivity home = Robolectric.buildActivity(IndexTabActivity.class).setup().get();
 		Activity zl = tab(home, R.id.tab1);
 		Dialog bind = ShadowDialog.getLatestDialog();
 		assertTrue(bind.isShowing());

@@ -371,14 +371,6 @@ public class SignInTest extends AppTest {
 		return rec;
 	}
 
-	/** Taps QQ登录 on the login screen (ShareSDK answers off the main thread); returns the opened tabs. */
-	private static IndexTabActivity qqSignIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.login_qq);
-		return Robolectric.buildActivity(IndexTabActivity.class,
-				waitForStart(login, IndexTabActivity.class)).setup().get();
-	}
-
 	/** A third-party user on the 赚流 tab: its bind dialog. */
 	private static Dialog bindDialog() throws Exception {
 		IndexTabActivity index = qqSignIn();
