@@ -169,15 +169,18 @@ public class AppsTest extends AppTest {
 		assertTrue(((ProgressBar) row.findViewById(R.id.applist_downloadprogress)).getProgress() > 90);
 		assertInstallOffered("weather.apk");
 		waitFor(() -> "1".equals(appState("101")));
+		drainReplies(); // rows are static: an older list's reply would overwrite the next list's
 
 		View again = row(list(list("0"), R.id.mytab_applistview), 1);
 		assertEquals("已下载", ((TextView) again.findViewById(R.id.applist_download)).getText());
 		again.findViewById(R.id.applist_download).performClick();
 		assertInstallOffered("weather.apk");
 		install("com.example.weather");
+		drainReplies();
 		list("0");
 		waitFor(() -> "2".equals(appState("101")));
-		final ListView installed = list(list("0"), R.id.mytab_applistview); // rows are static: wait out older lists' replies
+		drainReplies();
+		final ListView installed = list(list("0"), R.id.mytab_applistview);
 		waitFor(() -> "去激活".equals(rowText(installed, 1, R.id.applist_download)));
 	}
 
