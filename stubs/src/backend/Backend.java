@@ -1,8 +1,11 @@
-// A stand-in for the app's backend server and its SMS gateway: every path of res/values/strings.xml under /xfour and /api, plus files.
+// A stand-in for the app's backend server and its SMS gateway: every path of res/values/strings.xml under /xfour and /api, plus files, over HTTP (port 80) and HTTPS (443).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -26,6 +29,8 @@ import java.util.Random;
 import java.util.function.Function;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,10 +101,15 @@ public class Backend {
 					HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.server.example"), 80), 0);
 					s.createContext("/", ex -> serve(ex));
 					s.start();
+					// 443端口：同样的路径走HTTPS，WeChat登录服务器的路径也在这里（证书见 pom 的 tls-certificate）
+					HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.server.example"), 443), 0);
+					tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+					tls.createContext("/", ex -> serve(ex));
+					WeChatServer.start(tls);
+					tls.start();
 					Function<Object[], Object> f = a -> admin(a);
 					System.getProperties().put("backend.admin", f);
-					System.out.println("[backend] listening on " + s.getAddress() + " (/xfour, /api)");
-					WeChatServer.start();
+					System.out.println("[backend] listening on " + s.getAddress() + " and " + tls.getAddress() + " (https) (/xfour, /api)");
 				} catch (BindException e) {
 					System.out.println("[backend] port 80 is taken: taking the backend as started");
 				} catch (Exception e) {
@@ -245,7 +255,7 @@ public class Backend {
 				return;
 			}
 			String host = ex.getRequestHeaders().getFirst("Host");
-			String base = "http://" + (host == null ? "127.0.0.1" : host) + prefix;
+			String base = (ex instanceof HttpsExchange ? "https://" : "http://") + (host == null ? "127.0.0.1" : host) + prefix;
 			JSONObject r;
 			if (prefix == null || name == null) {
 				r = err("没有这个接口");

@@ -4,18 +4,13 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -39,13 +34,9 @@ public class WeChatServer {
 		return code;
 	}
 
-	/** 443端口，HTTPS；证书是构建时keytool生成的，经 javax.net.ssl.keyStore 成为默认SSLContext的密钥 */
-	static void start() throws Exception {
-		HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.weixin.qq.com"), 443), 0);
-		s.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+	/** 在后端的HTTPS服务器（443端口，同一地址）上加上这个路径 */
+	static void start(HttpsServer s) {
 		s.createContext("/sns/oauth2/access_token", ex -> token(ex));
-		s.start();
-		System.out.println("[wechat] listening on " + s.getAddress() + " (https)");
 	}
 
 	static void token(HttpExchange ex) throws IOException {

@@ -29,12 +29,12 @@ public class DLTabActivity extends AjaxActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", Constance.user.getUserId());
 		params.put("imei", Constance.getDeviceId(act));
-		ajaxPost(0, "http://www.server.example/xfour" + getString(R.string.flow_card_url), params, null);
+		ajaxPost(0, "https://www.server.example/xfour" + getString(R.string.flow_card_url), params, null);
 
 		Map<String, Object> params1 = new HashMap<String, Object>();
 		params1.put("userId", Constance.user.getUserId());
 		params1.put("imei", Constance.getDeviceId(act));
-		ajaxPost(1, "http://www.server.example/xfour" + getString(R.string.video_card_url), params1, null);
+		ajaxPost(1, "https://www.server.example/xfour" + getString(R.string.video_card_url), params1, null);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class FoundTabActivity extends AjaxActivity implements OnClickListener{
 	};
 	private void ajaxApp() {
 		String imei = Constance.getDeviceId(act);
-		String url = "http://www.server.example/xfour" + getString(R.string.radar_app);// 链接
+		String url = "https://www.server.example/xfour" + getString(R.string.radar_app);// 链接
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("imei", imei);
 		params.put("mobileType", "2");
@@ -150,7 +150,7 @@ public class FoundTabActivity extends AjaxActivity implements OnClickListener{
 	private void ajaxRed() {
 		if (Constance.user.isLogin()) {
 			String imei = Constance.getDeviceId(act);
-			String url = "http://www.server.example/xfour" + getString(R.string.radar_red);// 链接
+			String url = "https://www.server.example/xfour" + getString(R.string.radar_red);// 链接
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("imei", imei);
 			params.put("userId", Constance.user.getUserId());
@@ -165,7 +165,7 @@ public class FoundTabActivity extends AjaxActivity implements OnClickListener{
 	private void getRed() {
 		
 		String imei = Constance.getDeviceId(act);
-		String url = "http://www.server.example/xfour" + getString(R.string.reward_red);// 链接
+		String url = "https://www.server.example/xfour" + getString(R.string.reward_red);// 链接
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("imei", imei);
 		params.put("userId", Constance.user.getUserId());

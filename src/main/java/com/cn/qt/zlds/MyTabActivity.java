@@ -91,7 +91,7 @@ public class MyTabActivity extends AjaxActivity implements View.OnClickListener 
 			aq.id(R.id.mytab_myniubi).text("余额 ： "+ Constance.user.getBandrCount() + "牛");
 
 			final String imei = Constance.getDeviceId(this);
-			String url = "http://api.example/xfour"
+			String url = "https://api.example/xfour"
 					+ (getString(R.string.index_baseMessage_url));
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("imei", imei);
@@ -132,7 +132,7 @@ public class MyTabActivity extends AjaxActivity implements View.OnClickListener 
 						e.printStackTrace();
 					}
 
-					String mUrl = "http://api.example/xfour"
+					String mUrl = "https://api.example/xfour"
 							+ (getString(R.string.finduserinfo));
 					Map<String, Object> mParams = new HashMap<String, Object>();
 					mParams.put("mobile", Constance.user.getMobile());

@@ -235,7 +235,7 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 						public void onClick(View v) {
 							String cardId = card;
 							String imei = Constance.getDeviceId(act);
-							String url = "http://www.service.example/xfour"
+							String url = "https://www.service.example/xfour"
 									+ getString(R.string.giveflow_url_new);
 							Map<String, Object> params = new HashMap<String, Object>();
 							params.put("imei", imei);
@@ -306,7 +306,7 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 						mobile = aq.id(R.id.mytab_giveflow_mobile).getEditText()
 								.getText().toString().trim();
 						// 输入完整电话号码之后，进行接口调用显示流量
-						String url = "http://www.service.example/xfour"
+						String url = "https://www.service.example/xfour"
 								+ getString(R.string.card_url);
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("type", 0);

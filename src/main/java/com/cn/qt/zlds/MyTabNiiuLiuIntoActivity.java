@@ -70,7 +70,7 @@ public class MyTabNiiuLiuIntoActivity extends AjaxActivity implements View.OnCli
 						}else{
 							if (niubi != null) {
 								String imei = Constance.getDeviceId(act);
-								String url = "http://www.service.example/xfour"
+								String url = "https://www.service.example/xfour"
 										+ getString(R.string.niuliubao_into_url);
 								Map<String, Object> params = new HashMap<String, Object>();
 								params.put("imei", imei);

@@ -49,7 +49,7 @@ public class MyTabNiuliuActivity extends AjaxActivity implements
 		super.onResume();
 		if (Constance.user.isLogin()) {
 			String imei = Constance.getDeviceId(act);
-			String url = "http://www.backend.example/xfour"
+			String url = "https://www.backend.example/xfour"
 					+ getString(R.string.niuliubao_index_url);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("imei", imei);

@@ -84,7 +84,7 @@ public class MyTabNiuliuOutActivity extends AjaxActivity implements
 				}
 				if (out_niubi != null) {
 					String imei = Constance.getDeviceId(act);
-					String url = "http://www.backend.example/xfour"
+					String url = "https://www.backend.example/xfour"
 							+ getString(R.string.niuliubao_out_url);
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("imei", imei);

@@ -42,7 +42,7 @@ public class MyTabOutMoneyActivity extends AjaxActivity implements
 	}
 
 	private void ajax() {
-		String url = "http://www.service.example/xfour" + getString(R.string.convert_url);
+		String url = "https://www.service.example/xfour" + getString(R.string.convert_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("type", 2);
@@ -154,7 +154,7 @@ public class MyTabOutMoneyActivity extends AjaxActivity implements
 					} else {
 						String imei = Constance.getDeviceId(act);
 
-						String url = "http://www.service.example/xfour"
+						String url = "https://www.service.example/xfour"
 								+ getString(R.string.make_bandr_url);
 						Map<String, Object> params = new HashMap<String, Object>();
 

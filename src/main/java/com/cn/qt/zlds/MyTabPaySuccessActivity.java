@@ -124,7 +124,7 @@ public class MyTabPaySuccessActivity extends AjaxActivity implements View.OnClic
 	private void ajaxGgk() {
 		String imei = Constance.getDeviceId(act);
 
-		String url = "http://www.service.example/xfour" + getString(R.string.ready_ggk_url);
+		String url = "https://www.service.example/xfour" + getString(R.string.ready_ggk_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("userId", Constance.user.getUserId());
@@ -135,7 +135,7 @@ public class MyTabPaySuccessActivity extends AjaxActivity implements View.OnClic
 
 	private void makeAjax() {
 		String imei = Constance.getDeviceId(act);
-		String url = "http://www.service.example/xfour" + getString(R.string.make_ggk_url);
+		String url = "https://www.service.example/xfour" + getString(R.string.make_ggk_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", Constance.user.getUserId());
 		params.put("imei", imei);

@@ -60,7 +60,7 @@ public class MyTabRechargeActivity extends AjaxActivity implements OnClickListen
 	 * 请求兑换比例接口
 	 */
 	private void ajax() {
-		String url = "http://www.service.example/xfour"+getString(R.string.convert_url);
+		String url = "https://www.service.example/xfour"+getString(R.string.convert_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
 		ajaxPost(3, url, params, null);

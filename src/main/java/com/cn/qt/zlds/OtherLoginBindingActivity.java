@@ -24,11 +24,18 @@ import org.json.JSONObject;
  */
 public class OtherLoginBindingActivity extends AjaxActivity{
     private String moblie;
+    private CountDownTimer time;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otherlogin_bd);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     private void initView() {
@@ -61,7 +68,7 @@ public class OtherLoginBindingActivity extends AjaxActivity{
                 code.setText(millisUntilFinished / 1000 + "秒重新发送");
             }
         }
-         final TimeCount time = new TimeCount(60000, 1000);
+         time = new TimeCount(60000, 1000);
         //点击发送验证码
         Button code=(Button) findViewById(R.id.other_login_time_activity);
         code.setOnClickListener(new OnClickListener() {
@@ -79,7 +86,7 @@ public class OtherLoginBindingActivity extends AjaxActivity{
 
                //发送验证码
                String imei=Constance.getDeviceId(act);//获取手机唯一标示
-               String url="http://www.service.example/xfour"+getString(R.string.check_code_send_url);
+               String url="https://www.service.example/xfour"+getString(R.string.check_code_send_url);
                Map<String, Object> param = new HashMap<String, Object>();
                param.put("mobile", mobile);
                param.put("imei", imei);
@@ -101,7 +108,7 @@ public class OtherLoginBindingActivity extends AjaxActivity{
                 moblie=mobile;
                 if(mobile!=null&&!mobile.equals("")){
                     if(otherCode!=null&&!otherCode.equals("")){
-                        String url="http://www.service.example/xfour"+getString(R.string.check_code_confirm_url);
+                        String url="https://www.service.example/xfour"+getString(R.string.check_code_confirm_url);
                         Map<String, Object> param = new HashMap<String, Object>();
                         param.put("mobile", mobile);
                         param.put("imei", imei);
@@ -121,7 +128,7 @@ public class OtherLoginBindingActivity extends AjaxActivity{
     private void bandLogin(){
         //第三方登录绑定
         String imei=Constance.getDeviceId(act);//获取手机唯一标示
-        String url="http://www.service.example/xfour"+getString(R.string.other_login);
+        String url="https://www.service.example/xfour"+getString(R.string.other_login);
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("mobile", moblie);
         param.put("imei", imei);
@@ -168,7 +175,7 @@ public class OtherLoginBindingActivity extends AjaxActivity{
                     JSONObject login=new JSONObject(result);
                     String desc=login.getString("desc");
                     String code=login.getString("result");
-                    JSONObject data=login.getJSONObject("data");
+                    JSONObject data=login.optJSONObject("data");
                     if(code=="200"||code.equals("200")){
                         Constance.user.setLogin(true);
                         Constance.user.setMobile(data.get("mobile").toString());//手机号码

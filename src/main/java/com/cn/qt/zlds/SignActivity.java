@@ -135,7 +135,7 @@ public class SignActivity extends AjaxActivity implements View.OnClickListener {
 		super.onResume();
 		if (Constance.user.isLogin()) {
 			String imei = Constance.getDeviceId(act);
-			String url = "http://www.api.example/xfour" + getString(R.string.sign_check_url);
+			String url = "https://www.api.example/xfour" + getString(R.string.sign_check_url);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("imei", imei);
 			params.put("userId", Constance.user.getUserId());
@@ -148,7 +148,7 @@ public class SignActivity extends AjaxActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btSign:
 			String imei = Constance.getDeviceId(act);
-			String url = "http://www.api.example/xfour" + getString(R.string.sign_url);
+			String url = "https://www.api.example/xfour" + getString(R.string.sign_url);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("userId", Constance.user.getUserId());
 			params.put("imei", imei);

@@ -106,7 +106,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 					}else{
 						time.start();
 						String imei = Constance.getDeviceId(act);
-						String url = "http://www.app-server.example/xfour" + getString(R.string.check_code_send_url);
+						String url = "https://www.app-server.example/xfour" + getString(R.string.check_code_send_url);
 						Map<String, Object> param = new HashMap<String, Object>();
 						param.put("mobile", mobile);
 						param.put("imei", imei);
@@ -130,7 +130,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 						if(otherCode == null || otherCode.equals("")){
 							Toast.makeText(ZLTabActivity.this, "验证码不能为空",Toast.LENGTH_SHORT).show();
 						}else{
-							String url = "http://www.app-server.example/xfour" + getString(R.string.check_code_confirm_url);
+							String url = "https://www.app-server.example/xfour" + getString(R.string.check_code_confirm_url);
 							Map<String, Object> param = new HashMap<String, Object>();
 							param.put("mobile", mobile);
 							param.put("imei", imei);
@@ -198,7 +198,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 
 			final String imei = Constance.getDeviceId(this);
 
-			String url = "http://www.app-server.example/xfour" + getString(R.string.index_baseMessage_url);
+			String url = "https://www.app-server.example/xfour" + getString(R.string.index_baseMessage_url);
 
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("imei", imei);
@@ -240,7 +240,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 							} catch (JSONException e2) {
 								e2.printStackTrace();
 							}
-							String mUrl = "http://www.app-server.example/xfour" + getString(R.string.finduserinfo);
+							String mUrl = "https://www.app-server.example/xfour" + getString(R.string.finduserinfo);
 							Map<String, Object> mParams = new HashMap<String, Object>();
 							mParams.put("mobile", Constance.user.getMobile());
 							mParams.put("imei", imei);
@@ -295,7 +295,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 	}
 	private void bandLogin(){
 		String imei = Constance.getDeviceId(act);
-		String url = "http://www.app-server.example/xfour" + getString(R.string.other_login);
+		String url = "https://www.app-server.example/xfour" + getString(R.string.other_login);
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("mobile", moblie);
 		param.put("imei", imei);
@@ -447,7 +447,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
-			String mUrl = "http://www.app-server.example/xfour" + getString(R.string.finduserinfo);
+			String mUrl = "https://www.app-server.example/xfour" + getString(R.string.finduserinfo);
 			final String imei = Constance.getDeviceId(act);
 			Map<String, Object> mParams = new HashMap<String, Object>();
 			mParams.put("mobile", Constance.user.getMobile());

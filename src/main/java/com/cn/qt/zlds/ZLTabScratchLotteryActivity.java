@@ -95,14 +95,14 @@ public class ZLTabScratchLotteryActivity extends AjaxActivity implements
 
 	private void getTicketList() {
 		Constance.getDeviceId(act);
-		String url = "http://www.server.example/xfour" + getString(R.string.get_ticket_url);
+		String url = "https://www.server.example/xfour" + getString(R.string.get_ticket_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		ajaxPost(2, url, params, null);
 	}
 
 	private void readyAjax() {
 		String deviceId = Constance.getDeviceId(act);
-		String url = "http://www.server.example/xfour" + getString(R.string.ready_ticket_url);
+		String url = "https://www.server.example/xfour" + getString(R.string.ready_ticket_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", Constance.user.getUserId());
 		params.put("imei", deviceId);
@@ -111,7 +111,7 @@ public class ZLTabScratchLotteryActivity extends AjaxActivity implements
 
 	private void makeAjax() {
 		String deviceId = Constance.getDeviceId(act);
-		String url = "http://www.server.example/xfour" + getString(R.string.make_ticket_url);
+		String url = "https://www.server.example/xfour" + getString(R.string.make_ticket_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", Constance.user.getUserId());
 		params.put("imei", deviceId);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,9 +95,9 @@ public class SignInTest extends AppTest {
 		String code = Backend.smsCode(NEW);
 		assertTrue(Backend.lastSms(NEW).contains(code));
 		click(rec, R.id.receive_agreement);
-		Robolectric.buildActivity(RegisterAgreementActivity.class,
-				waitForStart(rec, RegisterAgreementActivity.class)).setup();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("赚流大师用户服务协议：\n1."));
+		RegisterAgreementActivity agreement = Robolectric.buildActivity(RegisterAgreementActivity.class,
+				waitForStart(rec, RegisterAgreementActivity.class)).setup().get();
+		waitFor(() -> text(agreement, R.id.agreement_content).startsWith("赚流大师用户服务协议：\n1."));
 
 		type(rec, R.id.confirmation_register_code, code);
 		click(rec, R.id.confirmation_register_btn);
@@ -221,7 +223,7 @@ public class SignInTest extends AppTest {
 		assertFalse(Constance.user.isLogin());
 	}
 
-	/** J3: the register screen's checks in order, then the server's refusals: taken number, wrong captcha. */
+	/** J3: the register screen's checks in order, then the server's refusals: taken number, wrong captcha; leaving the number field then sends no code. */
 	@Test
 	public void registerRefusals() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -247,6 +249,12 @@ public class SignInTest extends AppTest {
 		type(reg, R.id.register_phone, NEW);
 		type(reg, R.id.val_code, "abcd");
 		tap(reg, R.id.register_reg, "图形验证码错误");
+		type(reg, R.id.val_code, Backend.lastCaptcha()); // leaving the number field only checks the number
+		type(reg, R.id.register_passcode, "");
+		View phone = reg.findViewById(R.id.register_phone);
+		phone.getOnFocusChangeListener().onFocusChange(phone, false);
+		drainReplies(); // the number's check,
+		drainReplies(); // then the code it must not send
 		assertNull(Backend.smsCode(NEW));
 		assertFalse(reg.isFinishing());
 	}
@@ -321,7 +329,7 @@ public class SignInTest extends AppTest {
 		assertEquals("", Constance.user.getMobile());
 	}
 
-	/** J28: ShareSDK errors and cancels, and WeChat's denied and cancelled answers, each toast; a code WeChat never issued; nobody signed in. */
+	/** J28: ShareSDK errors and cancels, and WeChat's denied and cancelled answers, each toast; a code WeChat never issued and a refused sign-in stay on the guide; nobody signed in. */
 	@Test
 	public void thirdPartyRefusals() throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -330,7 +338,7 @@ public class SignInTest extends AppTest {
 		callback(() -> login.onCancel(qzone, Platform.ACTION_AUTHORIZING), "授权取消");
 		int[] codes = { BaseResp.ErrCode.ERR_AUTH_DENIED,
 				BaseResp.ErrCode.ERR_USER_CANCEL };
-		String[] toasts = { "取消授权登陆", "拒绝授权登陆" };
+		String[] toasts = { "拒绝授权登陆", "取消授权登陆" };
 		for (int i = 0; i < 2; i++) {
 			SendAuth.Resp resp = new SendAuth.Resp();
 			resp.errCode = codes[i];
@@ -342,12 +350,17 @@ public class SignInTest extends AppTest {
 		}
 		SendAuth.Resp forged = new SendAuth.Resp(); // a code WeChat's server never issued: no openid
 		forged.code = "forged";
+		int n = ShadowToast.shownToastCount();
 		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class,
 				WXAPIFactory.respIntent(login, forged)).setup().get();
-		waitForStart(wx, IndexTabActivity.class);
+		once(n, "授权失败");
 		final WXEntryActivity guide = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		callback(() -> guide.onError(qzone, Platform.ACTION_AUTHORIZING, new Exception()), "授权失败");
 		callback(() -> guide.onCancel(qzone, Platform.ACTION_AUTHORIZING), "授权取消");
+		guide.success(1, "{\"result\":400,\"desc\":\"授权信息有误\"}"); // third_login_url refuses
+		assertEquals("授权信息有误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(wx).getNextStartedActivity());
+		assertNull(shadowOf(guide).getNextStartedActivity());
 		assertFalse(Constance.user.isLogin());
 	}
 

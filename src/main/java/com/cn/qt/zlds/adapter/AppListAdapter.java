@@ -95,7 +95,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 						aq.id(R.id.applist_download).gone(); // 下载按钮隐藏
 						aq.id(R.id.applist_showProgress).visible(); // 进度条显示
 
-						final String url = "http://www.app.example/xfour/"
+						final String url = "https://www.app.example/xfour/"
 								+ listMap.get(position).get("downUrl")
 										.toString();
 						downFile(url, textview, progressBar, position);
@@ -116,7 +116,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 								aq.id(R.id.applist_download).gone(); // 下载按钮隐藏
 								aq.id(R.id.applist_showProgress).visible(); // 进度条显示
 
-								final String url = "http://www.app.example/xfour/"
+								final String url = "https://www.app.example/xfour/"
 										+ listMap.get(position).get("downUrl")
 												.toString();
 								downFile(url, textview, progressBar, position);
@@ -137,7 +137,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 				if (packageInfo != null) { // 可以判定这个程序已安装
 					System.out.println("可以判定这个程序已安装，post状态2");
 					String imei = Constance.getDeviceId(context);
-					String url = "http://www.app.example/xfour"
+					String url = "https://www.app.example/xfour"
 							+ context.getString(R.string.change_task_url);
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("appId", listMap.get(position).get("appId")
@@ -196,7 +196,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 								aq.id(R.id.applist_download).gone(); // 下载按钮隐藏
 								aq.id(R.id.applist_showProgress).visible(); // 进度条显示
 
-								final String url = "http://www.app.example/xfour/"
+								final String url = "https://www.app.example/xfour/"
 										+ listMap.get(position).get("downUrl")
 												.toString();
 								downFile(url, textview, progressBar, position);
@@ -246,7 +246,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 								aq.id(R.id.applist_download).gone(); // 下载按钮隐藏
 								aq.id(R.id.applist_showProgress).visible(); // 进度条显示
 
-								final String url = "http://www.app.example/xfour/"
+								final String url = "https://www.app.example/xfour/"
 										+ listMap.get(position).get("downUrl")
 												.toString();
 								downFile(url, textview, progressBar, position);
@@ -294,7 +294,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 								aq.id(R.id.applist_download).gone(); // 下载按钮隐藏
 								aq.id(R.id.applist_showProgress).visible(); // 进度条显示
 
-								final String url = "http://www.app.example/xfour/"
+								final String url = "https://www.app.example/xfour/"
 										+ listMap.get(position).get("downUrl")
 												.toString();
 								downFile(url, textview, progressBar, position);
@@ -431,7 +431,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 				AppListActivity.commonListView.refresh();
 
 				String imei = Constance.getDeviceId(context);
-				String url = "http://www.app.example/xfour"
+				String url = "https://www.app.example/xfour"
 						+ context.getString(R.string.change_task_url);
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("appId", listMap.get(msg.arg1).get("appId")

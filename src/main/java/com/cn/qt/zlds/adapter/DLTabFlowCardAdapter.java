@@ -118,7 +118,7 @@ public class DLTabFlowCardAdapter extends CommonBaseAdapter {
 					public void onClick(View v) {
 						// 接口
 						String imei = Constance.getDeviceId(context);
-						String url = "http://www.server.example/xfour"
+						String url = "https://www.server.example/xfour"
 								+ context.getString(R.string.bandr_flow_url);
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("userId", Constance.user.getUserId());

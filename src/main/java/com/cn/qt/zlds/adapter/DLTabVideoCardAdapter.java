@@ -96,7 +96,7 @@ public class DLTabVideoCardAdapter extends CommonBaseAdapter {
 						// 接口
 						final Dialog loading;
 						String imei = Constance.getDeviceId(context);
-						String url = "http://www.server.example/xfour"
+						String url = "https://www.server.example/xfour"
 								+ context.getString(R.string.bandr_video_url);
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("userId", Constance.user.getUserId());

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class AppDetailsActivity extends AjaxActivity implements View.OnClickListener {
 
 	// 服务器地址
-	private static final String BASE_URL = "http://www.appstore.example/xfour";
+	private static final String BASE_URL = "https://www.appstore.example/xfour";
 
 	static public TextView downloadText;
 	public static ProgressBar downloadprogress;

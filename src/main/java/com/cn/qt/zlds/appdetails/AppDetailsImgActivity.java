@@ -47,7 +47,7 @@ public class AppDetailsImgActivity extends AjaxActivity {
 	}
 
 	private void ajaxImg(String appId) {
-		String url = "http://www.app-server.example/api" + getString(R.string.app_img_url);
+		String url = "https://www.app-server.example/api" + getString(R.string.app_img_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("appId", appId);
 		ajaxPost(0, url, params, null);

@@ -99,7 +99,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 		map.put("type", type);
 		map.put("mobileType", mobileType);
 		listMap.clear();
-		commonListView.ajaxPost(0,"http://www.app-server.example/api" + getString(R.string.app_list_url), map, null);
+		commonListView.ajaxPost(0,"https://www.app-server.example/api" + getString(R.string.app_list_url), map, null);
 		commonListView.setDataConstructor(new DataConstructor() {
 			@Override
 			public void returnData(int ajaxId, String data, AjaxStatus status,boolean isRefresh) {

@@ -69,7 +69,7 @@ public class AppSearchActivity extends AjaxActivity implements View.OnClickListe
 		map.put("keyword", keyword);
 		// mobileType is sent as the integer 2 here, while the app list sends the string "2".
 		map.put("mobileType", 2);
-		commonListView.ajaxPost(0,"http://www.app-server.example/api" + getString(R.string.appSearch_url), map, null);
+		commonListView.ajaxPost(0,"https://www.app-server.example/api" + getString(R.string.appSearch_url), map, null);
 		commonListView.setDataConstructor(new DataConstructor() {
 
 			@Override

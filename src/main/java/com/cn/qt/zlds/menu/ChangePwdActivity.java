@@ -75,7 +75,7 @@ public class ChangePwdActivity extends AjaxActivity implements View.OnClickListe
 				break;
 			}
 
-			String url = "http://www.app-server.example/xfour" + getString(R.string.changePwd_url);
+			String url = "https://www.app-server.example/xfour" + getString(R.string.changePwd_url);
 
 			String imei = Constance.getDeviceId(act);
 			Map<String, Object> params = new HashMap<String, Object>();

@@ -84,7 +84,7 @@ public class IncomeAndPayActivity extends AjaxActivity implements View.OnClickLi
 		map.put("imei", imei);
 		map.put("resources", resources);
 
-		commonListView.ajaxPost(0, "http://www.app-server.example/xfour" + getString(R.string.payment_url), map, null);
+		commonListView.ajaxPost(0, "https://www.app-server.example/xfour" + getString(R.string.payment_url), map, null);
 		commonListView.setDataConstructor(this);
 	}
 

@@ -123,7 +123,7 @@ public class MenuMyRankActivity extends AjaxActivity implements View.OnClickList
 		super.onResume();
 		String imei = Constance.getDeviceId(act);
 
-		String url = "http://www.app-server.example/xfour" + getString(R.string.index_baseMessage_url);
+		String url = "https://www.app-server.example/xfour" + getString(R.string.index_baseMessage_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("imei", imei);
 		params.put("userId",  Constance.user.getUserId());

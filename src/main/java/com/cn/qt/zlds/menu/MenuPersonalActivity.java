@@ -95,7 +95,7 @@ public class MenuPersonalActivity extends AjaxActivity implements View.OnClickLi
 			params.put("nick", aq.id(R.id.personal_nick).getText().toString().trim());
 			params.put("sex", sex);
 			params.put("age", aq.id(R.id.personal_age).getText().toString().trim());
-			ajaxPost(0, "http://www.server.example/xfour" + getString(R.string.user_update_url), params, null);
+			ajaxPost(0, "https://www.server.example/xfour" + getString(R.string.user_update_url), params, null);
 			break;
 		default:
 			break;

@@ -58,7 +58,7 @@ public class MessageCenterActivity extends AjaxActivity implements View.OnClickL
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", Constance.user.getUserId());
 		map.put("imei", Constance.getDeviceId(act));
-		commonListView.ajaxPost(0, "http://www.server.example/xfour" + getString(R.string.message_list_url), map, null);
+		commonListView.ajaxPost(0, "https://www.server.example/xfour" + getString(R.string.message_list_url), map, null);
 	}
 
 	@Override

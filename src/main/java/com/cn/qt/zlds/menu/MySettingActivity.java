@@ -65,7 +65,7 @@ public class MySettingActivity extends AjaxActivity implements View.OnClickListe
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("imei", Constance.getDeviceId(act));
 			params.put("version", version);
-			ajaxPost(0, "http://www.server.example/xfour" + getString(R.string.version_url), params, null);
+			ajaxPost(0, "https://www.server.example/xfour" + getString(R.string.version_url), params, null);
 			break;
 		default:
 			break;

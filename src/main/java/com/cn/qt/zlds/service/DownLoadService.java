@@ -38,7 +38,7 @@ public class DownLoadService extends DownloadServices {
 
 	/** 上报下载完成 */
 	private void changeTask(String appId) {
-		String url = "http://www.appstore.example/xfour" + getString(R.string.change_task_url);
+		String url = "https://www.appstore.example/xfour" + getString(R.string.change_task_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("appId", appId);
 		params.put("imei", Constance.getDeviceId(this));

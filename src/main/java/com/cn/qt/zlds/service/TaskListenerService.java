@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class TaskListenerService extends Service {
 
-	private static final String BASE_URL = "http://www.appstore.example/xfour";
+	private static final String BASE_URL = "https://www.appstore.example/xfour";
 
 	/** 观察时间 */
 	private static final long WATCH_TIME = 3000;

@@ -41,7 +41,7 @@ public class FinishTaskActivity extends AjaxActivity{
 		map.put("userId", Constance.user.getUserId());
 		map.put("imei", imei);
 		map.put("state", 1);
-		ajaxPost(0, "http://www.service.example/xfour"+getString(R.string.task_list_url), map, null);
+		ajaxPost(0, "https://www.service.example/xfour"+getString(R.string.task_list_url), map, null);
 	}
 	@Override
 	public void success(int ajaxId, String data) {

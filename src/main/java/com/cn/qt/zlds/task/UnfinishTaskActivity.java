@@ -124,7 +124,7 @@ public class UnfinishTaskActivity extends AjaxActivity {
 		map.put("userId", Constance.user.getUserId());
 		map.put("imei", imei);
 		map.put("state", 0);
-		ajaxPost(0, "http://www.service.example/xfour" + getString(R.string.task_list_url), map, null);
+		ajaxPost(0, "https://www.service.example/xfour" + getString(R.string.task_list_url), map, null);
 	}
 	
 	
@@ -236,7 +236,7 @@ public class UnfinishTaskActivity extends AjaxActivity {
 				map.put("userId", Constance.user.getUserId());
 				map.put("imei", imei);
 				map.put("state", 0);
-				ajaxPost(0, "http://www.service.example/xfour" + getString(R.string.task_list_url),
+				ajaxPost(0, "https://www.service.example/xfour" + getString(R.string.task_list_url),
 						map, null);
 			}
 		});
@@ -268,7 +268,7 @@ public class UnfinishTaskActivity extends AjaxActivity {
 	private void ajaxGgk() {
 		String imei = Constance.getDeviceId(act);
 
-		String url = "http://www.service.example/xfour" + getString(R.string.ready_ggk_url);
+		String url = "https://www.service.example/xfour" + getString(R.string.ready_ggk_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("userId", Constance.user.getUserId());
@@ -279,7 +279,7 @@ public class UnfinishTaskActivity extends AjaxActivity {
 	private void makeAjax() {
 		String imei = Constance.getDeviceId(act);
 
-		String url = "http://www.service.example/xfour" + getString(R.string.make_ggk_url);
+		String url = "https://www.service.example/xfour" + getString(R.string.make_ggk_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("userId", Constance.user.getUserId());

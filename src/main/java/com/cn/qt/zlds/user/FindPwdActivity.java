@@ -65,7 +65,7 @@ public class FindPwdActivity extends AjaxActivity implements View.OnClickListene
 				return;
 			}
 			String imei = Constance.getDeviceId(act);
-			String url = "http://www.app-server.example/xfour" + getString(R.string.find_pwd_url);
+			String url = "https://www.app-server.example/xfour" + getString(R.string.find_pwd_url);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("mobile", mobile);
 			params.put("imei", imei);

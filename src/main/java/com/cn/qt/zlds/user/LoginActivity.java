@@ -153,7 +153,7 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 				return;
 			}
 			String imei = Constance.getDeviceId(act);
-			String url = "http://www.app-server.example/xfour" + getString(R.string.login_url);
+			String url = "https://www.app-server.example/xfour" + getString(R.string.login_url);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("mobile", mobile);
 			params.put("password", password);
@@ -314,9 +314,9 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 				break;
 			case 2:
 				String mimei = Constance.getDeviceId(act);
-				String Url = "http://www.app-server.example/xfour" + getString(R.string.third_login_url); //获取url
+				String Url = "https://www.app-server.example/xfour" + getString(R.string.third_login_url); //获取url
 				Map<String, Object> param = new HashMap<String, Object>();
-				param.put("type ",3);
+				param.put("type",3);
 				param.put("keyword",Constance.user.getOpenId());
 				param.put("imei", mimei);
 				param.put("channelId", "YOUR_CHANNEL_ID");

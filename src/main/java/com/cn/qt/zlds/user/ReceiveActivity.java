@@ -60,6 +60,12 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 		initdata();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	private void initview() {
 		// 绑定监听器
 		aq.id(R.id.confirmation_register_btn).clicked(this);// 确认注册提交
@@ -85,7 +91,7 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 	private void initdata() {
 		aq.id(R.id.confirmation_register_phone).text(mobile + "");
 		String imei = Constance.getDeviceId(act);
-		String url = "http://www.app-server.example/xfour" + getString(R.string.check_code_send_url); // 获取url
+		String url = "https://www.app-server.example/xfour" + getString(R.string.check_code_send_url); // 获取url
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("mobile", mobile);
 		params.put("randomnum", val_code);
@@ -101,7 +107,7 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 		String code = aq.id(R.id.confirmation_register_code).getEditText()
 				.getText().toString().trim();
 		String imei = Constance.getDeviceId(act);
-		String url = "http://www.app-server.example/xfour" + getString(R.string.register_url); // 获取url
+		String url = "https://www.app-server.example/xfour" + getString(R.string.register_url); // 获取url
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("mobile", mobile);
 		params.put("imei", imei);
@@ -120,7 +126,7 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 		switch (v.getId()) {
 		// 点击重新验证按钮
 		case R.id.confirmation_register_time:
-			String url = "http://www.app-server.example/xfour" + getString(R.string.check_code_send_url); // 获取url
+			String url = "https://www.app-server.example/xfour" + getString(R.string.check_code_send_url); // 获取url
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("mobile", mobile);
 			param.put("randomnum", val_code);
@@ -149,7 +155,7 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 					Toast.makeText(act, "输入验证码格式不正确", 0).show();
 					return;
 				}
-				String confirmuUrl = "http://www.app-server.example/xfour" + getString(R.string.check_code_confirm_url); // 获取url
+				String confirmuUrl = "https://www.app-server.example/xfour" + getString(R.string.check_code_confirm_url); // 获取url
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("mobile", mobile);
 				params.put("imei", imei);

@@ -60,7 +60,7 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
 
     public void initValImg() {
         String imeis = Constance.getDeviceId(act);
-        String urls = "http://www.app.example/xfour" + getString(R.string.random_num_url);
+        String urls = "https://www.app.example/xfour" + getString(R.string.random_num_url);
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("imei", imeis);
         ajaxPost(3, urls, param, null);
@@ -102,7 +102,7 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 String imeis = Constance.getDeviceId(act);
-                String urls = "http://www.app.example/xfour" + getString(R.string.random_num_url);
+                String urls = "https://www.app.example/xfour" + getString(R.string.random_num_url);
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("imei", imeis);
                 ajaxPost(3, urls, param, null);
@@ -117,10 +117,10 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
                 //失去焦点的逻辑
                 if (!hasFocus) {
                     String mobile = ((AQuery) aq.id(R.id.register_phone)).getEditText().getText().toString().trim();
-                    String phoneurl = "http://www.app.example/xfour" + getString(R.string.checkMobile_url);
+                    String phoneurl = "https://www.app.example/xfour" + getString(R.string.checkMobile_url);
                     Map<String, Object> param = new HashMap<String, Object>();
                     param.put("mobile", mobile);
-                    ajaxPost(1, phoneurl, param, null);
+                    ajaxPost(2, phoneurl, param, null);
                 }
             }
 
@@ -157,7 +157,7 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
                                         Toast.makeText(act, "验证码为空，请输入验证", Toast.LENGTH_SHORT).show();
                                     } else {
                                         initdata();
-                                        String phoneurl = "http://www.app.example/xfour" + getString(R.string.checkMobile_url);
+                                        String phoneurl = "https://www.app.example/xfour" + getString(R.string.checkMobile_url);
                                         Map<String, Object> param = new HashMap<String, Object>();
                                         param.put("mobile", mobile);
                                         ajaxPost(1, phoneurl, param, null);
@@ -184,14 +184,17 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
 
         switch (ajaxId) {
             case 1:
+            case 2: // 失去焦点时只查号码是否已注册
                 try {
                     JSONObject data = new JSONObject(result);
                     String desc = data.getString("desc");
                     String code = data.getString("result");
                     String mobile = ((AQuery) aq.id(R.id.register_phone)).getEditText().getText().toString().trim();
                     if (code == "200" || code.equals("200")) {
+                        if (ajaxId == 2)
+                            break;
                         String imei = Constance.getDeviceId(act);
-                        String phoneurl = "http://www.app.example/xfour" + getString(R.string.check_code_send_url);
+                        String phoneurl = "https://www.app.example/xfour" + getString(R.string.check_code_send_url);
                         Map<String, Object> param = new HashMap<String, Object>();
                         param.put("mobile", mobile);
                         param.put("imei", imei);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cn.qt.zlds.R;
 import com.cn.sc.activity.AjaxActivity;
@@ -40,7 +39,7 @@ public class RegisterAgreementActivity extends AjaxActivity implements View.OnCl
 
     private void initdata() {
         ((AQuery)aq.id(R.id.textLeft)).clicked(this);
-        String url = "http://www.app.example/xfour"+getString(R.string.agreement_url);
+        String url = "https://www.app.example/xfour"+getString(R.string.agreement_url);
         Map<String,Object> params = new HashMap<String, Object>();
         ajaxPost(0, url, params, null);
     }
@@ -60,7 +59,7 @@ public class RegisterAgreementActivity extends AjaxActivity implements View.OnCl
     @Override
     public void dataSuccess(int ajaxId, JSONObject data) {
         String content = data.optString("content");
-        Toast.makeText(act, content, Toast.LENGTH_SHORT).show();
+        aq.id(R.id.agreement_content).text(content);
 
 
     }

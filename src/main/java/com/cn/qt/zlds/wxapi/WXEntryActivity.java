@@ -141,7 +141,7 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
         if (!"".equals(mobile) && !"".equals(password)) {
             //获得手机串码
             String imei = Constance.getDeviceId(act);
-            String url = "http://server.example/xfour" + getString(R.string.login_url);
+            String url = "https://server.example/xfour" + getString(R.string.login_url);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("mobile", mobile);
             params.put("password", password);
@@ -171,11 +171,11 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
             int errCode = ((SendAuth.Resp) resp).errCode;
             switch (errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    ToastTool.showLongMsg(act, "取消授权登陆");
+                    ToastTool.showLongMsg(act, "拒绝授权登陆");
                     handler.sendEmptyMessage(2);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    ToastTool.showLongMsg(act, "拒绝授权登陆");
+                    ToastTool.showLongMsg(act, "取消授权登陆");
                     handler.sendEmptyMessage(2);
                     break;
                 case BaseResp.ErrCode.ERR_OK:
@@ -230,6 +230,10 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                     aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
+                            if (object == null || !object.has("openid")) { // 没有回复，或者code换不到openid
+                                ToastTool.showLongMsg(act, "授权失败");
+                                return;
+                            }
                             try {
                                 Constance.user.setOpenId(object.getString("openid"));
                             } catch (JSONException e) {
@@ -241,9 +245,9 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                     break;
                 case 1:
                     String imei = Constance.getDeviceId(act);
-                    String mUrl = "http://server.example/xfour" + getString(R.string.third_login_url);
+                    String mUrl = "https://server.example/xfour" + getString(R.string.third_login_url);
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("type ", 2);
+                    params.put("type", 2);
                     params.put("keyword", Constance.user.getOpenId());
                     params.put("imei", imei);
                     params.put("channelId", "FBD3906B-F7F0-4167-90C0-C1A485D96DCD");
@@ -256,9 +260,9 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                 case 3:
 
                     String mimei = Constance.getDeviceId(act);
-                    String Url = "http://server.example/xfour" + getString(R.string.third_login_url);
+                    String Url = "https://server.example/xfour" + getString(R.string.third_login_url);
                     Map<String, Object> param = new HashMap<String, Object>();
-                    param.put("type ", 3);
+                    param.put("type", 3);
                     param.put("keyword", Constance.user.getOpenId());
                     param.put("imei", mimei);
                     param.put("channelId", "FBD3906B-F7F0-4167-90C0-C1A485D96DCD");
@@ -276,9 +280,9 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                 break;
                 case 2: {
                     String mimei = Constance.getDeviceId(act);
-                    String Url = "http://server.example/xfour" + getString(R.string.third_login_url);
+                    String Url = "https://server.example/xfour" + getString(R.string.third_login_url);
                     Map<String, Object> param = new HashMap<String, Object>();
-                    param.put("type ", 3);
+                    param.put("type", 3);
                     param.put("keyword", Constance.user.getOpenId());
                     param.put("imei", mimei);
                     param.put("channelId", "FBD3906B-F7F0-4167-90C0-C1A485D96DCD");
@@ -300,7 +304,6 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                 try {
                     JSONObject data = new JSONObject(result);
                     data = data.getJSONObject("data").getJSONObject("customer");
-                    Constance.user.setLogin(true);
                     Constance.user.setMobile(data.get("mobile").toString());
                     Constance.user.setId(data.get("id").toString());
                     Constance.user.setUserId(data.get("userId").toString());
@@ -311,8 +314,11 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                     Constance.user.setAge(data.get("age").toString());
                     Constance.user.setExperience(data.get("experience").toString());
                     Constance.user.setBandrNum(data.get("bandrNum").toString());
+                    Constance.user.setLogin(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dataError(ajaxId, result); // 登录被拒（回复里没有customer）：提示desc，不进主界面
+                    break;
                 }
                 Intent intent = new Intent(act, IndexTabActivity.class);
                 startActivity(intent);
@@ -322,7 +328,6 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                 try {
                     JSONObject data = new JSONObject(result);
                     data = data.getJSONObject("data").getJSONObject("customer");
-                    Constance.user.setLogin(true);
                     Constance.user.setMobile(data.get("mobile").toString());
                     Constance.user.setId(data.get("id").toString());
                     Constance.user.setUserId(data.get("userId").toString());
@@ -333,8 +338,11 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                     Constance.user.setAge(data.get("age").toString());
                     Constance.user.setExperience(data.get("experience").toString());
                     Constance.user.setBandrNum(data.get("bandrNum").toString());
+                    Constance.user.setLogin(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dataError(ajaxId, result); // 登录被拒（回复里没有customer）：提示desc，不进主界面
+                    break;
                 }
                 Intent intent = new Intent(act, IndexTabActivity.class);
                 startActivity(intent);
