@@ -78,6 +78,7 @@ public class Backend {
 	static final Map<String, String> captchaPics = new HashMap<String, String>(); // 图片号 -> 图形码
 	static final Map<String, String> codes = new HashMap<String, String>(); // mobile -> 短信码
 	static String lastCaptcha;
+	static final List<String> plain = new ArrayList<String>(); // 经明文HTTP来的接口请求和安装包下载的路径
 	static LocalDate date; // null: 今天
 	static int seq, prizeIdx, redIdx, ggkIdx;
 	static final Random rnd = new Random();
@@ -142,6 +143,10 @@ public class Backend {
 	@SuppressWarnings("unchecked")
 	public static List<String[]> outbox() { return (List<String[]>) call("outbox"); }
 
+	/** 经明文HTTP（不是HTTPS）来的接口请求和安装包下载的路径 */
+	@SuppressWarnings("unchecked")
+	public static List<String> plainRequests() { return (List<String>) call("plain"); }
+
 	/** 该设备最近一张图形验证码的数字 */
 	public static String captchaCode(String imei) { return (String) call("captcha", imei); }
 
@@ -185,6 +190,8 @@ public class Backend {
 						return outbox.get(i)[1];
 			} else if (op.equals("outbox")) {
 				return new ArrayList<String[]>(outbox);
+			} else if (op.equals("plain")) {
+				return new ArrayList<String>(plain);
 			} else if (op.equals("captcha")) {
 				return a[1] == null ? lastCaptcha : captchas.get(a[1]);
 			} else if (op.equals("code")) {
@@ -213,6 +220,7 @@ public class Backend {
 		st = new JSONObject(new String(readAll(in), "UTF-8"));
 		in.close();
 		outbox.clear();
+		plain.clear();
 		captchas.clear();
 		captchaPics.clear();
 		codes.clear();
@@ -248,6 +256,8 @@ public class Backend {
 			for (String[] r : ROUTES)
 				if (r[1].equals(sub))
 					name = r[0];
+			if (!(ex instanceof HttpsExchange) && (name != null || sub.endsWith(".apk")))
+				plain.add(path);
 			if (prefix != null && name == null && ex.getRequestMethod().equals("GET")) {
 				byte[] b = file(sub);
 				System.out.println("[backend] GET " + path + " -> file " + b.length + " bytes");

@@ -1,5 +1,6 @@
 package com.cn.qt.zlds;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,29 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the backend stand-in (stubs/), reset before each test. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+	/** org.apache.http comes whole from httpclient (pom.xml), not partly from android-all. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http").build();
+		}
+	}
 
 	/** The seeded demo user. */
 	protected static final String MOBILE = "13800000000", PASSWORD = "123456";
@@ -48,6 +65,13 @@ public abstract class AppTest {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Passwords, codes, device ids, accounts and app packages go over HTTPS only. */
+	@After
+	public void noPlainHttp() throws Exception {
+		drainReplies();
+		assertEquals("[]", Backend.plainRequests().toString());
 	}
 
 	/** Replies come back on the main looper from worker threads: idle it until cond holds (10 s at most). */

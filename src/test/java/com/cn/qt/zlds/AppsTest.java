@@ -506,7 +506,7 @@ public class AppsTest extends AppTest {
 
 	/** Reports a task state for the demo user as the app's change_task_url call does. */
 	private static void report(String appId, int state) throws Exception {
-		((HttpURLConnection) new URL("http://www.appstore.example/xfour" + RuntimeEnvironment.getApplication()
+		((HttpURLConnection) new URL("https://www.appstore.example/xfour" + RuntimeEnvironment.getApplication()
 				.getString(R.string.change_task_url) + "?userId=1&imei=x&appId=" + appId + "&state=" + state)
 				.openConnection()).getInputStream().close();
 	}

@@ -90,6 +90,7 @@ public class MoneyRulesTest extends AppTest {
 	public void unpaidRechargeGivesNothing() throws Exception {
 		final MyTabRechargeActivity recharge = (MyTabRechargeActivity) fromMyTab(R.id.mytab_rechargeniubi,
 				MyTabRechargeActivity.class);
+		drainReplies(); // the rate, which the price is worked out from
 		click(recharge, R.id.choice2);
 		toast(recharge, R.id.mytab_recharge_btn, "手机号码不能为空");
 		type(recharge, R.id.mytab_recharge_edit, MOBILE);
