@@ -22,10 +22,12 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -77,6 +79,7 @@ public class Backend {
 	static final Map<String, String> captchas = new HashMap<String, String>(); // imei -> 图形码
 	static final Map<String, String> captchaPics = new HashMap<String, String>(); // 图片号 -> 图形码
 	static final Map<String, String> codes = new HashMap<String, String>(); // mobile -> 短信码
+	static final Set<String> failing = new HashSet<String>(); // 只答 500 的接口名
 	static String lastCaptcha;
 	static final List<String> plain = new ArrayList<String>(); // 经明文HTTP来的接口请求和安装包下载的路径
 	static LocalDate date; // null: 今天
@@ -176,6 +179,9 @@ public class Backend {
 	/** 设定“今天”（yyyy-MM-dd），null 回到真实日期 */
 	public static void setDate(String day) { call("date", day); }
 
+	/** 此后该接口（strings.xml 中的名字）只答 500，如同断网，直到 reset */
+	public static void fail(String name) { call("fail", name); }
+
 	static synchronized Object admin(Object[] a) {
 		try {
 			if (st == null)
@@ -208,6 +214,8 @@ public class Backend {
 				earn(u, (Integer) a[2], TASK, "系统奖励");
 			} else if (op.equals("date")) {
 				date = a[1] == null ? null : LocalDate.parse((String) a[1]);
+			} else if (op.equals("fail")) {
+				failing.add((String) a[1]);
 			}
 			return null;
 		} catch (Exception e) {
@@ -224,6 +232,7 @@ public class Backend {
 		captchas.clear();
 		captchaPics.clear();
 		codes.clear();
+		failing.clear();
 		lastCaptcha = null;
 		date = null;
 		seq = prizeIdx = redIdx = ggkIdx = 0;
@@ -262,6 +271,11 @@ public class Backend {
 				byte[] b = file(sub);
 				System.out.println("[backend] GET " + path + " -> file " + b.length + " bytes");
 				send(ex, sub.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", b);
+				return;
+			}
+			if (failing.contains(name)) {
+				System.out.println("[backend] " + path + " -> 500");
+				ex.sendResponseHeaders(500, -1);
 				return;
 			}
 			String host = ex.getRequestHeaders().getFirst("Host");

@@ -221,7 +221,8 @@ public class SignActivity extends AjaxActivity implements View.OnClickListener {
 						Logger.e(date.getMonth() + "----"
 								+ calendar.get(Calendar.MONTH));
 						
-						if (date.getMonth() == calendar.get(Calendar.MONTH)) {
+						if (date.getYear() + 1900 == calendar.get(Calendar.YEAR)
+								&& date.getMonth() == calendar.get(Calendar.MONTH)) {
 							
 							String da = "";
 							switch (calendar.get(Calendar.MONTH)) {

@@ -208,7 +208,9 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 
 						@Override
 						public void callback(String url, JSONObject object, AjaxStatus status) {
-
+							if (object == null) {
+								return;
+							}
 							Log.e(url, object.toString());
 							try {
 								JSONObject data = object.getJSONObject("data");
@@ -249,6 +251,9 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 									new AjaxCallback<JSONObject>() {
 										@Override
 										public void callback(String url, JSONObject object, AjaxStatus status) {
+											if (object == null) {
+												return;
+											}
 											Log.e(url, object.toString());
 											try {
 												JSONObject data = object.getJSONObject("data");

@@ -8,6 +8,7 @@ import static com.cn.qt.zlds.HomeTest.tab;
 import static com.cn.qt.zlds.HomeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.androidquery.util.AQUtility;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.menu.MenuMyRankActivity;
 import com.cn.qt.zlds.menu.MenuPersonalActivity;
@@ -116,6 +118,44 @@ public class HomeRulesTest extends AppTest {
 		click(b, R.id.btSign);
 		waitForToast("今天已经签到过了");
 		assertEquals(515, Backend.balance(MOBILE)[0]);
+	}
+
+	/** A sign-in on this day a year ago is counted but not marked on this month's calendar. */
+	@Test
+	public void signInLastYearNotMarked() throws Exception {
+		LocalDate ago = LocalDate.now().minusYears(1);
+		Backend.setDate(ago.toString());
+		MyTabActivity my = (MyTabActivity) tab(home(), R.id.tab4);
+		click(signScreen(my), R.id.btSign);
+		waitForToast("签到成功，获得5牛币");
+		Backend.setDate(null);
+		SignActivity s = signScreen(my);
+		assertEquals("1", text(s, R.id.mytab_sign_total));
+		int cell = LocalDate.now().withDayOfMonth(1).getDayOfWeek().getValue() % 7 + ago.getDayOfMonth() - 1;
+		assertNull(s.findViewById(s.getResources().getIdentifier("row_" + cell / 7 + "_" + cell % 7, "id",
+				s.getPackageName())).getBackground());
+	}
+
+	/** No reply to the 赚流 tab's user-info, then to its overview request: nothing thrown, the balance stays. */
+	@Test
+	public void zlTabWithoutReplies() throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		AQUtility.setExceptionHandler((t, e) -> thrown[0] = e); // AQuery catches what a callback throws
+		try {
+			Backend.fail("finduserinfo");
+			IndexTabActivity home = home();
+			final ZLTabActivity zl = (ZLTabActivity) tab(home, R.id.tab1);
+			waitFor(() -> "今日未签到".equals(text(zl, R.id.mtextRight)));
+			drainReplies();
+			Backend.fail("index_baseMessage_url");
+			tab(home, R.id.tab2);
+			tab(home, R.id.tab1);
+			drainReplies();
+			assertEquals("700.0", text(zl, R.id.zltab_balance));
+			assertNull(thrown[0]);
+		} finally {
+			AQUtility.setExceptionHandler(null);
+		}
 	}
 
 	/** A user signed in with QQ has no phone: the bind dialog, and binding before each game. */
