@@ -129,7 +129,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 	}
 
 	public static void chageCurrentTab(int index) {
-		tabHost.setCurrentTab(1);
+		tabHost.setCurrentTab(index);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 						Constance.user.getMobile() + "");
 			}
 			String Num = Constance.user.getmsgNum();
-			if (Num != "0" && !Num.equals("0")) {
+			if (Num != null && !Num.equals("0")) {
 				aq.id(R.id.redPoint_layout).visible();
 				aq.id(R.id.menu_msgNum).text(Constance.user.getmsgNum());
 			} else {
@@ -247,8 +247,8 @@ public class IndexTabActivity extends BaseTabActivity implements
 						.findViewById(R.id.redPoint_layout);
 				TextView msgNum;
 				// The unread badge is shown only when the count is neither "0" nor empty.
-				if (Num != "0" && !Num.equals("0")) {
-					if (Num != "" && Num != null) {
+				if (Num != null && !Num.equals("0")) {
+					if (!Num.equals("")) {
 						relativeLayout.setVisibility(View.VISIBLE);
 						msgNum = (TextView) slidingMenu
 								.findViewById(R.id.menu_msgNum);
@@ -269,8 +269,8 @@ public class IndexTabActivity extends BaseTabActivity implements
 				RelativeLayout relativeLayout = (RelativeLayout) slidingMenu
 						.findViewById(R.id.redPoint_layout);
 				TextView msgNum;
-				if (Num != "0" && !Num.equals("0")) {
-					if (Num != "" && Num != null) {
+				if (Num != null && !Num.equals("0")) {
+					if (!Num.equals("")) {
 						relativeLayout.setVisibility(View.VISIBLE);
 						msgNum = (TextView) slidingMenu
 								.findViewById(R.id.menu_msgNum);
@@ -483,7 +483,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 			if (!slidingMenu.isMenuShowing()) {
 				slidingMenu.showMenu();
 			} else {
-				slidingMenu.showMenu(false);
+				slidingMenu.showContent();
 			}
 			break;
 		default:

@@ -163,6 +163,9 @@ public class HomeTest extends AppTest {
 		}
 		closeMenu(home);
 		assertFalse(home.findViewById(R.id.index_exit).isShown());
+		click(home, R.id.back);
+		click(home, R.id.back); // the same button closes the menu
+		assertFalse(home.findViewById(R.id.index_exit).isShown());
 		assertEquals(MOBILE, home.getSharedPreferences("oneKeyLogin", 0).getString("mobile", null));
 		click(home, R.id.back);
 		click(home, R.id.index_exit);
