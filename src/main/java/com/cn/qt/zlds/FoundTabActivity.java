@@ -318,7 +318,7 @@ public class FoundTabActivity extends AjaxActivity implements OnClickListener{
 					redText_tips1.setText("啦啦啦，你被");
 					redText.setText(num+"");
 					redText.setTextColor(Color.RED);
-					redText_tips2.setText(Html.fromHtml("<font color=red>N</font>")+"的红包砸中了,");
+					redText_tips2.setText(Html.fromHtml("<font color=red>N</font>的红包砸中了,"));
 					redText_tips3.setText("明天来还有更多哟！");
 				}
                 Button btRed= (Button) dialog.findViewById(R.id.bt_red);

@@ -84,6 +84,18 @@ public class UpdateManagerActivity extends AjaxActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 下载服务不再把进度写到关闭了的界面上
+		if (updateActivity == this) {
+			progressBar = null;
+			downloadText = null;
+			title = null;
+			updateActivity = null;
+		}
+	}
+
 	public void downLoadApk() {
 		progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
 		downloadText = (TextView) this.findViewById(R.id.downloadText);

@@ -46,7 +46,7 @@ public class DownloadDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, WXEntryActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("firstStart", true);
 					context.startActivity(intent);
 					((Activity) context).finish();

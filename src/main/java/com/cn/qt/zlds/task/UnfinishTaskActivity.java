@@ -205,7 +205,7 @@ public class UnfinishTaskActivity extends AjaxActivity {
 		ggkv = (GuaGuaKaView) dialog.findViewById(R.id.ggk);
 		
 		final TextView textg = (TextView) dialog.findViewById(R.id.ggktext);
-		textg.setText(ggkContent);
+		textg.setText(Html.fromHtml(ggkContent));
 		ggkv.refresh(act, 500, 150);
 		ggkv.setOnTouchListener(new View.OnTouchListener() {
 
