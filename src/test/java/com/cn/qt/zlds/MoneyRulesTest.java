@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the money jobs rest on: rounding, unpaid payment, short balances, empty and zero inputs. */
@@ -119,6 +120,21 @@ public class MoneyRulesTest extends AppTest {
 		type(give, R.id.mytab_giveflow_mobile, "17000000000");
 		waitForText(give, R.id.gridview_text, "亲，该手机号码不在可送流量的业务范围内，更多城市将在今后陆续支持。感谢你对我们的支持。");
 		assertEquals(null, ((GridView) give.findViewById(R.id.gridview)).getAdapter());
+	}
+
+	/** An exchange without a reply: the loading dialog goes and the failure shows, for both kinds of card. */
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void exchangeWithoutReply() throws Exception {
+		signIn();
+		DLTabActivity dl = dlTab(null);
+		Backend.fail("bandr_flow_url");
+		exchange(row(dl, R.id.dltab_flowcard_list, 0).findViewById(R.id.dltab_flowcard_dhbtn), "流量卡兑换失败!请查询是否有足够余额！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Backend.fail("bandr_video_url");
+		exchange(row(dl, R.id.dltab_videocard_list, 0).findViewById(R.id.dltab_videocard_dhbtn), "流量卡兑换失败!请查询是否有足够余额！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(500, Backend.balance(MOBILE)[0]);
 	}
 
 	@Test

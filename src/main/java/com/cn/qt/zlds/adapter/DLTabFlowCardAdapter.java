@@ -140,10 +140,10 @@ public class DLTabFlowCardAdapter extends CommonBaseAdapter {
 									@Override
 									public void callback(String url,
 											JSONObject object, AjaxStatus status) {
-										Log.e(url, object.toString());
+										Log.e(url, String.valueOf(object));
 										loading.dismiss();
 										try {
-											if (object.get("result")
+											if (object != null && object.get("result")
 													.toString().equals("200")) {
 												ToastTool
 														.showLongMsg(
@@ -165,6 +165,8 @@ public class DLTabFlowCardAdapter extends CommonBaseAdapter {
 											}
 										} catch (JSONException e1) {
 											e1.printStackTrace();
+											ToastTool.showLongMsg(context,
+													"流量卡兑换失败!请查询是否有足够余额！");
 										}
 									}
 
