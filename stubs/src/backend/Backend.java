@@ -934,7 +934,7 @@ public class Backend {
 		JSONArray d = new JSONArray();
 		for (int i = Math.max(0, (no - 1) * size); i < Math.min(rows.size(), no * size); i++)
 			d.put(rows.get(i));
-		return new JSONObject().put("total_pages", Math.max(1, (rows.size() + size - 1) / size)).put("pageData", d);
+		return new JSONObject().put("total_pages", (rows.size() + size - 1) / size).put("pageData", d); // 空列表 0 页
 	}
 
 	static boolean signed(JSONObject u, String day) throws Exception {

@@ -1,6 +1,7 @@
 package com.cn.sc.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -59,8 +60,8 @@ public class CommonListView extends FrameLayout {
 	private String mUrl = "";// 数据请求路径
 	private Map<String, String> mHeader = new HashMap<String, String>();
 	/**
-	 * Parameters are merged in and never removed, so keys from earlier calls go out with every
-	 * later request.
+	 * The last call's parameters: each ajaxGet or ajaxPost replaces them, and a pull resends them
+	 * with its page index.
 	 */
 	private Map<String, Object> mParamMap = new HashMap<String, Object>();// 页面请求参数
 	private int mPageIndex = 1;// 页码
@@ -217,8 +218,8 @@ public class CommonListView extends FrameLayout {
 	public void setIsPage(boolean isPage) {
 		this.isPage = isPage;
 		// This overrides the Mode.BOTH set in initView.
-		mPullRefreshListView.setMode(isPage ? Mode.PULL_FROM_START
-				: Mode.BOTH);
+		mPullRefreshListView.setMode(isPage ? Mode.BOTH
+				: Mode.PULL_FROM_START);
 	}
 
 	public void setDataConstructor(DataConstructor dataConstructor) {
@@ -241,7 +242,7 @@ public class CommonListView extends FrameLayout {
 			Map<String, Object> paramMap, Map<String, String> headers) {
 		this.ajaxId = ajaxId;
 		this.mUrl = url;
-		mParamMap.putAll(paramMap);
+		mParamMap = paramMap;
 		String resultUrl = url + "?";
 		// Every value must be non-null because toString() is called on it.
 		Set<String> paramkey = (Set<String>) mParamMap.keySet();
@@ -249,11 +250,11 @@ public class CommonListView extends FrameLayout {
 		while (paramIterator.hasNext()) {
 			if (paramIterator.hasNext()) {
 				String key = paramIterator.next();
-				String value = mParamMap.get(key).toString();
+				String value = Uri.encode(mParamMap.get(key).toString());
 				resultUrl += key + "=" + value + "&";
 			} else {
 				String key = paramIterator.next();
-				String value = mParamMap.get(key).toString();
+				String value = Uri.encode(mParamMap.get(key).toString());
 				resultUrl += key + "=" + value;
 			}
 		}
@@ -293,6 +294,7 @@ public class CommonListView extends FrameLayout {
 		paramMap.put("signId", "YOUR_SIGN_ID");
 		UUIDGenerator uuid = new UUIDGenerator();
 		paramMap.put("uuid", uuid.generate().toString());
+		paramMap.remove("sign");// 下拉、上拉时重发的参数里带着上次的sign
 		AsciiSorting ascii = new AsciiSorting();
 		// The signature is computed before "sign" is put, so this call's sign value is not part of
 		// its own input.
@@ -301,7 +303,7 @@ public class CommonListView extends FrameLayout {
 		// 打印在控制台
 		Logger.i(url + ":params:" + paramMap.toString());
 		// 更新最新的公用参数
-		mParamMap.putAll(paramMap);
+		mParamMap = paramMap;
 		AjaxCallback<String> cb = new AjaxCallback<String>();
 		cb.url(url).params(mParamMap).type(String.class)
 				.weakHandler(this, "dataCallback");
@@ -328,9 +330,9 @@ public class CommonListView extends FrameLayout {
 					JSONObject jobject = jsonObject.getJSONObject("data");
 					mPageCount = jobject.getInt("total_pages");
 					// Only pages within range reach the receiver; with total_pages 3, a request
-					// for page 4 is silently ignored. mDataConstructor must be set before any
-					// reply arrives.
-					if (mPageCount >= mPageIndex)
+					// for page 4 is silently ignored. Page 1 always does, so the receiver also learns of an
+					// empty list (total_pages 0). mDataConstructor must be set before any reply arrives.
+					if (mPageCount >= mPageIndex || mPageIndex == 1)
 						mDataConstructor.returnData(ajaxId, json, status,
 								isRefresh);
 				} catch (JSONException e) {
