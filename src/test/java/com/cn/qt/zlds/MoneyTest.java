@@ -263,6 +263,8 @@ public class MoneyTest extends AppTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 210, MotionEvent.ACTION_UP, x, y - 400, 0));
 		records(list, 12);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: rows laid out
+		assertTrue(lv.getFirstVisiblePosition() > 0); // the next page keeps the place in the list
 		click(list, R.id.imgRight);
 		MenuClassifyActivity kinds = next(list, MenuClassifyActivity.class);
 		assertEquals("充值", text(kinds, R.id.resources_4));

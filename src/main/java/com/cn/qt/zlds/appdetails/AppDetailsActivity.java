@@ -273,10 +273,11 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 				if (listMap.size() == 0) {
 					ToastTool.showShortMsg(act, "暂无数据");
 				}
-				adapter = new ReviewAdapter(act, listMap,
-						R.layout.item_review);
-
-				listView.setAdapter(adapter);
+				if (pullToRefreshOrLoadMore || adapter == null) {
+					adapter = new ReviewAdapter(act, listMap,
+							R.layout.item_review);
+					listView.setAdapter(adapter);
+				}
 
 				adapter.notifyDataSetChanged();
 

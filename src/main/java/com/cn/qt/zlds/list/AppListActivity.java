@@ -113,9 +113,12 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 				if (listMap.size() == 0) {
 					ToastTool.showShortMsg(act, "暂无数据");
 				}
-				// A new adapter over the whole list is built on every response.
-				appListAdapter = new AppListAdapter(act, listMap,R.layout.activity_applist_new);
-				listView.setAdapter(appListAdapter);
+				// A refresh or this screen's first page gets a new adapter (the static one may be an
+				// older screen's); a next page is added in place, so the list keeps its scroll.
+				if (isRefresh || listView.getAdapter() == null) {
+					appListAdapter = new AppListAdapter(act, listMap,R.layout.activity_applist_new);
+					listView.setAdapter(appListAdapter);
+				}
 				appListAdapter.notifyDataSetChanged();
 			}
 		});

@@ -85,9 +85,11 @@ public class AppSearchActivity extends AjaxActivity implements View.OnClickListe
 				if (listMap.size() == 0) {
 					ToastTool.showShortMsg(act, "暂无数据");
 				}
-				// The adapter is rebuilt on every response, not updated in place.
-				adapter = new AppListAdapter(act, listMap,R.layout.activity_applist_new);
-				listView.setAdapter(adapter);
+				// A refresh gets a new adapter; a next page is added in place, so the list keeps its scroll.
+				if (isRefresh || adapter == null) {
+					adapter = new AppListAdapter(act, listMap,R.layout.activity_applist_new);
+					listView.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -130,9 +130,10 @@ public class IncomeAndPayActivity extends AjaxActivity implements View.OnClickLi
 					ToastTool.showShortMsg(act, "暂无数据");
 				}
 
-			    paymentAdapter  = new PaymentAdapter(act, listMap, R.layout.menu_payment);
-
-				listView.setAdapter(paymentAdapter);
+				if (isRefresh || paymentAdapter == null) {
+					paymentAdapter = new PaymentAdapter(act, listMap, R.layout.menu_payment);
+					listView.setAdapter(paymentAdapter);
+				}
 				
 				paymentAdapter.notifyDataSetChanged();
 			}
