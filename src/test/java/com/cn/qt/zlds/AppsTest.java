@@ -337,6 +337,13 @@ public class AppsTest extends AppTest {
 		assertEquals("流量管家;", rows(lv, R.id.applist_name));
 	}
 
+	/** Details of an app the server no longer has: its refusal is shown. */
+	@Test
+	public void detailsOfAMissingApp() throws Exception {
+		Robolectric.buildActivity(AppDetailsActivity.class, new Intent().putExtra("appId", "999")).setup();
+		waitForToast("应用不存在");
+	}
+
 	/** Lottery: three free tries, then each costs 10 niubi; refused after ten a day. */
 	@Test
 	public void lotteryCostAndDailyLimit() throws Exception {

@@ -445,8 +445,12 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 				dataMap = Jsontool.json2Map(json1.getJSONObject("appInfo"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dataError(ajaxId, result);
+				break;
 			} catch (Exception e) {
 				e.printStackTrace();
+				dataError(ajaxId, result);
+				break;
 			}
 
 			((AQuery) (aq.id(R.id.appdetails_header)))
@@ -522,7 +526,7 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 							params3.put("imei", imei);
 							params3.put("userId", Constance.user.getUserId());
 							params3.put("state", 2);
-							ajaxPost(0, mUrl, params3, null);
+							ajaxPost(3, mUrl, params3, null);
 						} else {
 							System.out.println("没有安装，执行没有安装的操作！");
 							aq.id(R.id.appdetails_download).text("已下载")
@@ -710,7 +714,8 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 										ImageView iv, Bitmap bm,
 										AjaxStatus status) {
 									int mw = (screenWidth - 60) / 3;
-									iv.setImageBitmap(ImageTool.zoomBitmap(bm,
+									if (bm != null)
+										iv.setImageBitmap(ImageTool.zoomBitmap(bm,
 											mw, (bm.getHeight() * mw)
 													/ bm.getWidth()));
 								}
@@ -726,6 +731,12 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			break;
+
+		// 上报已安装：成功后重新获取详情
+		case 3:
+			if ("200".equals(DataUtil.getCode(result)))
+				ajaxGetDatail();
 			break;
 		default:
 			break;

@@ -159,6 +159,7 @@ public class AppDetailsImgActivity extends AjaxActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dataError(ajaxId, result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
