@@ -732,7 +732,8 @@ public class Backend {
 				w += day.isAfter(t.minusDays(7)) ? a : 0;
 				m += day.isAfter(t.minusDays(30)) ? a : 0;
 			}
-			return ok("", d.put("bandr", new JSONObject().put("cardinal", r2(u.getDouble("cardinal"))).put("yesterdayInterest", r2(y))
+			double c = u.getDouble("cardinal"); // 牛流宝里没有牛币时本金为空串
+			return ok("", d.put("bandr", new JSONObject().put("cardinal", c == 0 ? "" : r2(c)).put("yesterdayInterest", r2(y))
 					.put("allInterest", r2(u.optDouble("allInterest", 0))).put("weekInterest", r2(w)).put("monthInterest", r2(m))
 					.put("rate", rates.get("niuliubao"))));
 		}

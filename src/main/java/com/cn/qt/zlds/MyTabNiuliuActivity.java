@@ -88,8 +88,8 @@ public class MyTabNiuliuActivity extends AjaxActivity implements
 			final JSONObject data = new JSONObject(result);
 			JSONObject object = (JSONObject) data.get("data");
 			Object bandr = object.get("bandr");
-			double cardinal = Double.valueOf(((JSONObject) bandr)
-					.getString("cardinal"));
+			double cardinal = Double.valueOf(vidString(((JSONObject) bandr)
+					.getString("cardinal")));
 			Constance.user.setCardinal(cardinal + "");
 			double yesterday = Double.valueOf(vidString(((JSONObject) bandr)
 					.getString("yesterdayInterest")));

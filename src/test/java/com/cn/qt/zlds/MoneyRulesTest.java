@@ -61,6 +61,7 @@ public class MoneyRulesTest extends AppTest {
 		assertEquals(500, Backend.balance(MOBILE)[0]);
 	}
 
+	/** 牛流宝 refuses empty, zero and too much; all of it taken out shows 0 (the server's empty cardinal). */
 	@Test
 	public void niuliubaoRefusesEmptyZeroAndTooMuch() throws Exception {
 		MyTabNiuliuActivity bao = (MyTabNiuliuActivity) fromMyTab(R.id.mytab_niuliubao, MyTabNiuliuActivity.class);
@@ -85,6 +86,12 @@ public class MoneyRulesTest extends AppTest {
 		assertFalse(out.isFinishing());
 		assertEquals("[500, 200] 1000", Arrays.toString(Backend.balance(MOBILE)) + " "
 				+ new JSONObject(Backend.user(MOBILE)).getInt("cardinal"));
+		type(out, R.id.mytab_niuliubao_out, "1000"); // all of it: the server then sends an empty cardinal
+		click(out, R.id.mytab_niuliubao_reoutBtn);
+		waitForStart(out, MyTabNiuliuReOutActivity.class);
+		bao = Robolectric.buildActivity(MyTabNiuliuActivity.class).setup().get();
+		waitForText(bao, R.id.niuliubao_rate, "5.0");
+		assertEquals("0.0", text(bao, R.id.mytab_niuliubao_cardinal));
 	}
 
 	@Test
