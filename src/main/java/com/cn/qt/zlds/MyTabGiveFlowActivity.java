@@ -331,6 +331,8 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 
 						aq.id(R.id.mytab_giveflow_give_btn).getButton()
 								.setText("立即赠送");
+						aq.id(R.id.mytab_giveflow_give_btn).getButton()
+								.setOnClickListener(null);// 未选面额，按钮不赠送
 
 					}
 				}

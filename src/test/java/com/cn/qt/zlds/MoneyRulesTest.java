@@ -144,6 +144,22 @@ public class MoneyRulesTest extends AppTest {
 		assertEquals(500, Backend.balance(MOBILE)[0]);
 	}
 
+	/** A digit deleted after a card was chosen: the cards go, and 立即赠送 gives nothing. */
+	@Test
+	public void giveTrafficNumberEdited() throws Exception {
+		MyTabGiveFlowActivity give = (MyTabGiveFlowActivity) fromMyTab(R.id.mytab_giveflow, MyTabGiveFlowActivity.class);
+		type(give, R.id.mytab_giveflow_mobile, "13900000000");
+		GridView cards = (GridView) give.findViewById(R.id.gridview);
+		waitFor(() -> cards.getChildCount() == 4);
+		cards.performItemClick(cards.getChildAt(1), 1, 1);
+		type(give, R.id.mytab_giveflow_mobile, "1390000000");
+		waitFor(() -> cards.getChildCount() == 0);
+		click(give, R.id.mytab_giveflow_give_btn);
+		settle();
+		assertFalse(give.isFinishing());
+		assertEquals(500, Backend.balance(MOBILE)[0]);
+	}
+
 	@Test
 	public void changePasswordChecks() throws Exception {
 		MySettingActivity set = MoneyTest.fromMenu(R.id.menu_layout_4, MySettingActivity.class);
