@@ -106,6 +106,7 @@ public class MyTabPaySuccessActivity extends AjaxActivity implements View.OnClic
 		}
 			break;
 		case R.id.guaguaka_give: {
+			flag = true;
 			ajaxGgk();
 			showGuaguaka();
 		}
@@ -153,7 +154,7 @@ public class MyTabPaySuccessActivity extends AjaxActivity implements View.OnClic
 		dialog.setContentView(view);
 		ggkv = (GuaGuaKaView) dialog.findViewById(R.id.ggk);
 		TextView textg = (TextView) dialog.findViewById(R.id.ggktext);
-		textg.setText(ggkContent);
+		textg.setText(Html.fromHtml(ggkContent));
 		ggkv.refresh(act, 500, 150);
 		ggkv.setOnTouchListener(new View.OnTouchListener() {
 

@@ -212,6 +212,32 @@ public class HomeRulesTest extends AppTest {
 		assertEquals(0, new JSONObject(Backend.user(MOBILE)).getJSONArray("cards").length());
 	}
 
+	/** Pay success's gift button again after a card was scratched: the next card is claimed too. */
+	@Test
+	public void scratchCardGiftAgain() throws Exception {
+		signIn();
+		Backend.recharge(MOBILE, 300);
+		Intent paid = new Intent(RuntimeEnvironment.getApplication(), MyTabPaySuccessActivity.class)
+				.putExtra("type", 1).putExtra("bandrNum", "300");
+		MyTabPaySuccessActivity ok = Robolectric.buildActivity(MyTabPaySuccessActivity.class, paid).setup().get();
+		twoCards(() -> click(ok, R.id.guaguaka_give));
+	}
+
+	/** Opens the card dialog twice, closed with the back key between: each card (10, then 5) is shown and claimed. */
+	static void twoCards(Runnable open) throws Exception {
+		int won = 500;
+		for (int n : new int[] { 10, 5 }) {
+			open.run();
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView prize = (TextView) d.findViewById(R.id.ggktext);
+			waitFor(() -> prize.getText().toString().contains("了" + n + "N哇!"));
+			scratch(d.findViewById(R.id.ggk));
+			int balance = won += n;
+			waitFor(() -> Backend.balance(MOBILE)[0] == balance);
+			d.onBackPressed();
+		}
+	}
+
 	/** WeChat's answer to a share: done, cancelled, failed. */
 	@Test
 	public void weChatShareOutcomes() throws Exception {
