@@ -212,6 +212,17 @@ public class HomeRulesTest extends AppTest {
 		assertEquals(0, new JSONObject(Backend.user(MOBILE)).getJSONArray("cards").length());
 	}
 
+	/** Task 9's dialog closed with the back key after a scratch: the task again claims the next card. */
+	@Test
+	public void scratchCardTaskAgain() throws Exception {
+		Backend.grantCards(MOBILE, 2);
+		MyTabActivity my = (MyTabActivity) tab(home(), R.id.tab4);
+		click(my, R.id.mytab_mytask);
+		UnfinishTaskActivity tasks = (UnfinishTaskActivity) tab(open(my, MyTabTaskActivity.class), R.id.tab1);
+		ListView l = list(tasks, R.id.listview, 9);
+		twoCards(() -> l.performItemClick(null, 8, 8));
+	}
+
 	/** Pay success's gift button again after a card was scratched: the next card is claimed too. */
 	@Test
 	public void scratchCardGiftAgain() throws Exception {

@@ -110,6 +110,7 @@ public class UnfinishTaskActivity extends AjaxActivity {
 					startActivity(intent);
 
 				}else if(taskType==9){
+					flag = true;
 					ajaxGgk();
 					//刮刮卡
 					showGuaguaka();
