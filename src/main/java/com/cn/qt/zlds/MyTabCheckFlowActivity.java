@@ -66,7 +66,7 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 		((AQuery) aq.id(R.id.textLeft)).clicked(this);
 
 		//总流量(MB)
-		((AQuery) aq.id(R.id.idx)).text(((TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes())
+		((AQuery) aq.id(R.id.idx)).text(((TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes())
 				/ (1024 * 1024)) + "");
 		//列表显示各应用使用流量
 		listView = (ListView) findViewById(R.id.listView);
@@ -88,7 +88,7 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.jiaozhun: // 校准流量
-			((AQuery) aq.id(R.id.idx)).text(((TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes())
+			((AQuery) aq.id(R.id.idx)).text(((TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes())
 					/ (1024 * 1024)) + "");
 			break;
 		case R.id.textLeft: // 返回

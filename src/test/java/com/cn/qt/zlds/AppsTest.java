@@ -245,17 +245,19 @@ public class AppsTest extends AppTest {
 		assertEquals(505, Backend.balance(MOBILE)[0]);
 	}
 
-	/** J14: total traffic and the installed apps with their traffic. */
+	/** J14: total mobile traffic and the installed apps with their traffic. */
 	@Test
 	public void checkTraffic() throws Exception {
 		Constance.listMap.clear(); // a fresh process
 		ShadowTrafficStats.setTotalRxBytes(3 << 20);
 		ShadowTrafficStats.setTotalTxBytes(2 << 20);
+		ShadowTrafficStats.setMobileRxBytes(2 << 20); // the rest went over Wi-Fi
+		ShadowTrafficStats.setMobileTxBytes(1 << 20);
 		install("com.example.weather");
 		Activity my = tab(3);
 		click(my, R.id.mytab_checkflow);
 		MyTabCheckFlowActivity flow = open(my, MyTabCheckFlowActivity.class);
-		assertEquals("5", text(flow, R.id.idx));
+		assertEquals("3", text(flow, R.id.idx));
 		final ListView lv = (ListView) flow.findViewById(R.id.listView);
 		waitFor(() -> lv.getAdapter() != null);
 		String names = "";
