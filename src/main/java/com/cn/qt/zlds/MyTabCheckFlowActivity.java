@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -101,6 +102,9 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj != null && Constance.listMap.isEmpty()) { // 只在主线程填入全局列表，先到的一份
+				Constance.listMap.addAll((List<Map<String, Object>>) msg.obj);
+			}
 			adapter = new AppAdapter(act, Constance.listMap, R.layout.item_app);
 			listView.setAdapter(adapter);
 		}
@@ -113,6 +117,7 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 		PackageManager pm = getPackageManager();
 		List<ApplicationInfo> listAppcations = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		Collections.sort(listAppcations, new ApplicationInfo.DisplayNameComparator(pm));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < listAppcations.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("bytes",
@@ -126,9 +131,9 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 			map.put("packageName", listAppcations.get(i).packageName);
 			map.put("uid", listAppcations.get(i).uid);
 
-			Constance.listMap.add(map);
+			list.add(map);
 		}
-		handler.sendEmptyMessage(0);
+		handler.obtainMessage(0, list).sendToTarget();
 		return listAppcations;
 	}
 
