@@ -13,7 +13,7 @@ import com.cn.qt.zlds.R;
 import com.cn.sc.activity.BaseTabActivity;
 
 public class MyTabTaskActivity extends BaseTabActivity implements View.OnClickListener{
-    public static TabHost tabHost;
+    public TabHost tabHost;
     public static String mTabId = "未完成任务";
     private RelativeLayout.LayoutParams params;
     private ImageView img;
