@@ -29,13 +29,13 @@ public class AppAdapter extends CommonBaseAdapter {
 		aq.id(R.id.mytab_checkflow_appname).text(
 				listMap.get(position).get("name").toString());
 		aq.id(R.id.mytab_checkflow_much).text(
-				Integer.valueOf(listMap.get(position).get("bytes").toString())
+				Long.valueOf(listMap.get(position).get("bytes").toString())
 						/ 1048576 + "M");
 
 		int app_maxllte = 1048576 * 100; // 最大流量100M
 
 		// 获取每项流量所占的百分比
-		int percent = (int) (Integer.valueOf(listMap.get(position).get("bytes")
+		int percent = (int) (Long.valueOf(listMap.get(position).get("bytes")
 				.toString())
 				* 100L / app_maxllte);
 		// 获得进度条控件
