@@ -102,6 +102,9 @@ public class MyTabActivity extends AjaxActivity implements View.OnClickListener 
 				@Override
 				public void callback(String url, JSONObject object,
 						AjaxStatus status) {
+					if (object == null) {
+						return;
+					}
 					Log.e(url, object.toString());
 					try {
 						JSONObject data = object.getJSONObject("data");
@@ -144,6 +147,9 @@ public class MyTabActivity extends AjaxActivity implements View.OnClickListener 
 								@Override
 								public void callback(String url, JSONObject object,
 										AjaxStatus status) {
+									if (object == null) {
+										return;
+									}
 									Log.e(url, object.toString());
 									try {
 										JSONObject data = object

@@ -136,7 +136,7 @@ public class HomeRulesTest extends AppTest {
 				s.getPackageName())).getBackground());
 	}
 
-	/** No reply to the 赚流 tab's user-info, then to its overview request: nothing thrown, the balance stays. */
+	/** No reply to the user-info, then to the overview request, on the 赚流 and 我 tabs: nothing thrown, the balance stays. */
 	@Test
 	public void zlTabWithoutReplies() throws Exception {
 		final Throwable[] thrown = new Throwable[1];
@@ -147,9 +147,14 @@ public class HomeRulesTest extends AppTest {
 			final ZLTabActivity zl = (ZLTabActivity) tab(home, R.id.tab1);
 			waitFor(() -> "今日未签到".equals(text(zl, R.id.mtextRight)));
 			drainReplies();
+			tab(home, R.id.tab4);
+			drainReplies(); // the overview,
+			drainReplies(); // then the user-info it asks for
 			Backend.fail("index_baseMessage_url");
 			tab(home, R.id.tab2);
 			tab(home, R.id.tab1);
+			drainReplies();
+			tab(home, R.id.tab4);
 			drainReplies();
 			assertEquals("700.0", text(zl, R.id.zltab_balance));
 			assertNull(thrown[0]);

@@ -394,12 +394,13 @@ public class HomeTest extends AppTest {
 		JSONObject u = new JSONObject(Backend.user(MOBILE));
 		assertEquals("牛大王 女 30", u.get("nick") + " " + u.get("sex") + " " + u.get("age"));
 		homeCtl.pause().resume(); // back from the details
+		drainReplies(); // the user's details again, with the experience the save's tasks earned
 		assertEquals("牛大王", text(home, R.id.indexTab_myPhone));
 
 		click(me, R.id.personal_rank);
 		MenuMyRankActivity rank = open(me, MenuMyRankActivity.class);
 		assertEquals(R.drawable.wddj_blueicon6, bg(rank, R.id.myrank_rankiIcon));
-		assertEquals(R.drawable.a_12, bg(rank, R.id.ver));
+		assertEquals(R.drawable.a_13, bg(rank, R.id.ver)); // 150 or more: 120 and the detail tasks the save did
 		click(rank, R.id.myrank_rankbtn);
 		assertEquals("如何提升等级", text(open(rank, HowUpgradeActivity.class), R.id.title));
 	}
