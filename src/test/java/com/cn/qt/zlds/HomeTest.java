@@ -28,6 +28,7 @@ import cn.sharesdk.yixin.moments.YixinMoments;
 
 import com.alipay.sdk.app.PayTask;
 import com.cn.qt.zlds.appdetails.AppDetailsActivity;
+import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.list.AppListActivity;
 import com.cn.qt.zlds.menu.AboutOursActivity;
 import com.cn.qt.zlds.menu.HowUpgradeActivity;
@@ -394,7 +395,7 @@ public class HomeTest extends AppTest {
 		JSONObject u = new JSONObject(Backend.user(MOBILE));
 		assertEquals("牛大王 女 30", u.get("nick") + " " + u.get("sex") + " " + u.get("age"));
 		homeCtl.pause().resume(); // back from the details
-		drainReplies(); // the user's details again, with the experience the save's tasks earned
+		waitFor(() -> !"120".equals(Constance.user.getExperience())); // the details again, with what the save's tasks earned
 		assertEquals("牛大王", text(home, R.id.indexTab_myPhone));
 
 		click(me, R.id.personal_rank);
