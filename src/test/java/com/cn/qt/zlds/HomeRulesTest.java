@@ -138,7 +138,7 @@ public class HomeRulesTest extends AppTest {
 
 	/** No reply to the user-info, then to the overview request, on the 赚流 and 我 tabs: nothing thrown, the balance stays. */
 	@Test
-	public void zlTabWithoutReplies() throws Exception {
+	public void homeTabsWithoutReplies() throws Exception {
 		final Throwable[] thrown = new Throwable[1];
 		AQUtility.setExceptionHandler((t, e) -> thrown[0] = e); // AQuery catches what a callback throws
 		try {
