@@ -17,6 +17,7 @@ import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.user.LoginActivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app under Robolectric against the backend stand-in (stubs/), reset before each test. */
 @RunWith(AppTest.Runner.class)
@@ -56,18 +58,27 @@ public abstract class AppTest {
 		IndexTabActivity.mTabId = "首页"; // static: a test's last tab would open the next test's tabs
 	}
 
-	/** Lets every request still on its way land in this test, not in the next one. */
-	@After
-	public void drainReplies() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AbstractAjaxCallback.getActiveCount() == 0;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
+	/**
+	 * Lets every request still on its way land in this test, not in the next one, and the requests their replies
+	 * start: AQuery's worker posts a reply before its task counts as done, and a request counts once it is queued.
+	 */
+	protected static void drainReplies() throws Exception {
+		do {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return inFlight() == 0;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (inFlight() > 0);
 	}
 
-	/** Passwords, codes, device ids, accounts and app packages go over HTTPS only. */
+	private static long inFlight() {
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
+		return requests == null ? 0 : requests.getTaskCount() - requests.getCompletedTaskCount();
+	}
+
+	/** After every test, with all its replies landed: passwords, codes, device ids, accounts and app packages went over HTTPS only. */
 	@After
 	public void noPlainHttp() throws Exception {
 		drainReplies();

@@ -148,8 +148,7 @@ public class HomeRulesTest extends AppTest {
 			waitFor(() -> "今日未签到".equals(text(zl, R.id.mtextRight)));
 			drainReplies();
 			tab(home, R.id.tab4);
-			drainReplies(); // the overview,
-			drainReplies(); // then the user-info it asks for
+			drainReplies(); // the overview, then the user-info it asks for
 			Backend.fail("index_baseMessage_url");
 			tab(home, R.id.tab2);
 			tab(home, R.id.tab1);

@@ -253,8 +253,7 @@ public class SignInTest extends AppTest {
 		type(reg, R.id.register_passcode, "");
 		View phone = reg.findViewById(R.id.register_phone);
 		phone.getOnFocusChangeListener().onFocusChange(phone, false);
-		drainReplies(); // the number's check,
-		drainReplies(); // then the code it must not send
+		drainReplies(); // the number's check, and any code it sends
 		assertNull(Backend.smsCode(NEW));
 		assertFalse(reg.isFinishing());
 	}
