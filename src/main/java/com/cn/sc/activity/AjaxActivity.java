@@ -105,13 +105,14 @@ public class AjaxActivity extends Activity {
 	}
 
 	/**
-	 * 默认把服务器的desc提示给用户
+	 * 默认把服务器的desc提示给用户，回复读不出或没有desc时提示数据加载失败
 	 */
 	public void dataError(int ajaxId, String result) {
 		try {
-			Toast.makeText(act, new JSONObject(result).optString("desc"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(act, new JSONObject(result).optString("desc", "数据加载失败"), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Logger.e(e.getMessage());
+			Toast.makeText(act, "数据加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
