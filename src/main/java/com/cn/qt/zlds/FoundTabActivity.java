@@ -25,7 +25,6 @@ import com.cn.qt.zlds.common.Constance;
 import com.cn.qt.zlds.common.Util;
 import com.cn.qt.zlds.user.LoginActivity;
 import com.cn.sc.activity.AjaxActivity;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.cn.sc.util.Jsontool;
@@ -105,7 +104,7 @@ public class FoundTabActivity extends AjaxActivity implements OnClickListener{
 	}
 
 	private void initview() {
-		((AQuery)aq.id(R.id.imageView4)).image(Constance.user.getHead(), true, true, 1024, R.drawable.index_nyphoto_default, new BitmapAjaxCallback() {
+		aq.id(R.id.imageView4).image(Constance.user.getHead(), true, true, 1024, R.drawable.index_nyphoto_default, new BitmapAjaxCallback() {
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 				iv.setImageBitmap(Util.getRoundedCornerBitmap(200, bm));

@@ -16,7 +16,6 @@ import com.cn.qt.zlds.common.Util;
 import com.cn.qt.zlds.task.MyTabTaskActivity;
 import com.cn.qt.zlds.user.LoginActivity;
 import com.cn.sc.activity.AjaxActivity;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
@@ -359,11 +358,11 @@ public class MyTabActivity extends AjaxActivity implements View.OnClickListener 
 			try {
 				isSign = Boolean.valueOf(data.getString("isSign"));
 				if (isSign) {
-					((AQuery) aq.id(R.id.textRight)).text("今日已签到");
-					((AQuery) aq.id(R.id.mytab_sign)).text("已签到");
+					aq.id(R.id.textRight).text("今日已签到");
+					aq.id(R.id.mytab_sign).text("已签到");
 				} else {
-					((AQuery) aq.id(R.id.textRight)).text("今日未签到");
-					((AQuery) aq.id(R.id.mytab_sign)).text("去签到");
+					aq.id(R.id.textRight).text("今日未签到");
+					aq.id(R.id.mytab_sign).text("去签到");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cn.qt.zlds.adapter.AppAdapter;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxActivity;
-import com.androidquery.AQuery;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +52,7 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 		Calendar c= Calendar.getInstance();
 		mMonth=c.get(Calendar.MONTH)+1;
 		mDay=c.get(Calendar.DATE);
-		((AQuery) aq.id(R.id.checkflow_date)).text(mMonth+"月"+mDay+"日"+"共产生3G/4G流量如下:");
+		aq.id(R.id.checkflow_date).text(mMonth+"月"+mDay+"日"+"共产生3G/4G流量如下:");
 	}
 
 	private void initview() {
@@ -64,10 +63,10 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 		mtextLeft.setVisibility(View.VISIBLE);
 		mtitle = (TextView) findViewById(R.id.title);
 		mtitle.setText("查流量");
-		((AQuery) aq.id(R.id.textLeft)).clicked(this);
+		aq.id(R.id.textLeft).clicked(this);
 
 		//总流量(MB)
-		((AQuery) aq.id(R.id.idx)).text(((TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes())
+		aq.id(R.id.idx).text(((TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes())
 				/ (1024 * 1024)) + "");
 		//列表显示各应用使用流量
 		listView = (ListView) findViewById(R.id.listView);
@@ -82,14 +81,14 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 			handler.sendEmptyMessage(0);
 		}
 		//刷新流量
-		((AQuery) aq.id(R.id.jiaozhun)).clicked(this);
+		aq.id(R.id.jiaozhun).clicked(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.jiaozhun: // 校准流量
-			((AQuery) aq.id(R.id.idx)).text(((TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes())
+			aq.id(R.id.idx).text(((TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes())
 					/ (1024 * 1024)) + "");
 			break;
 		case R.id.textLeft: // 返回

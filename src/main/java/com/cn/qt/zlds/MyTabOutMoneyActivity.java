@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxActivity;
-import com.androidquery.AQuery;
 import com.cn.sc.util.Logger;
 import com.cn.sc.util.ToastTool;
 
@@ -86,7 +85,7 @@ public class MyTabOutMoneyActivity extends AjaxActivity implements
 				if (!temp.equals("")) {
 					double dm = Double.valueOf(temp);
 					double ddm = vidDouble(num * dm);
-					((AQuery) aq.id(R.id.mytab_outmoney_text)).text("￥" + ddm);
+					aq.id(R.id.mytab_outmoney_text).text("￥" + ddm);
 				}
 			}
 		});
@@ -95,11 +94,11 @@ public class MyTabOutMoneyActivity extends AjaxActivity implements
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					// 此处为得到焦点时的处理内容
-					String text = ((AQuery) aq.id(R.id.mytab_outmoney_out))
+					String text = aq.id(R.id.mytab_outmoney_out)
 							.getText().toString();
 					if (!text.equals("")) {
 						double dm = Double.valueOf(text);
-						((AQuery) aq.id(R.id.mytab_outmoney_text))
+						aq.id(R.id.mytab_outmoney_text)
 								.text("￥" + vidDouble(num * dm));
 					}
 				}
@@ -116,12 +115,12 @@ public class MyTabOutMoneyActivity extends AjaxActivity implements
 						switch (checkedId) {
 						case R.id.radioButton1:
 							method = "1";
-							((AQuery) aq.id(R.id.account)).getEditText()
+							aq.id(R.id.account).getEditText()
 									.setHint("请输入支付宝账号");
 							break;
 						case R.id.radioButton2:
 							method = "2";
-							((AQuery) aq.id(R.id.account)).getEditText()
+							aq.id(R.id.account).getEditText()
 									.setHint("请输入财付通账号");
 							break;
 						}
@@ -187,7 +186,7 @@ public class MyTabOutMoneyActivity extends AjaxActivity implements
 				if (json.getString("result").equals("200")) {
 					num = Double.valueOf(json.getString("num"));
 					Logger.e("aaaaaaaa" + num);
-					((AQuery) aq.id(R.id.mytab_outmoney_tips)).text(Constance.user.getBandrCount() + "牛=￥"
+					aq.id(R.id.mytab_outmoney_tips).text(Constance.user.getBandrCount() + "牛=￥"
 									+ vidDouble(Double.valueOf(Constance.user
 											.getBandrCount()) * num));
 				} else {

@@ -61,24 +61,24 @@ public class MyTabPaySuccessActivity extends AjaxActivity implements View.OnClic
 			try {
 				int num = Integer.parseInt(bandrNum);
 				if (num == 100) {
-					((AQuery) aq.id(R.id.guaguaka_give)).text("系统赠送一张刮刮卡");
-					((AQuery) aq.id(R.id.guaguaka_give)).visible();
-					((AQuery) aq.id(R.id.guaguaka_give)).clicked(this);
+					aq.id(R.id.guaguaka_give).text("系统赠送一张刮刮卡");
+					aq.id(R.id.guaguaka_give).visible();
+					aq.id(R.id.guaguaka_give).clicked(this);
 
 				} else if (num > 100 && num <= 300) {
-					((AQuery) aq.id(R.id.guaguaka_give)).text("系统赠送两张刮刮卡");
-					((AQuery) aq.id(R.id.guaguaka_give)).visible();
-					((AQuery) aq.id(R.id.guaguaka_give)).clicked(this);
+					aq.id(R.id.guaguaka_give).text("系统赠送两张刮刮卡");
+					aq.id(R.id.guaguaka_give).visible();
+					aq.id(R.id.guaguaka_give).clicked(this);
 
 				} else if (num > 300 && num <= 500) {
-					((AQuery) aq.id(R.id.guaguaka_give)).text("系统赠送三张刮刮卡");
-					((AQuery) aq.id(R.id.guaguaka_give)).visible();
-					((AQuery) aq.id(R.id.guaguaka_give)).clicked(this);
+					aq.id(R.id.guaguaka_give).text("系统赠送三张刮刮卡");
+					aq.id(R.id.guaguaka_give).visible();
+					aq.id(R.id.guaguaka_give).clicked(this);
 
 				} else if (num > 500) {
-					((AQuery) aq.id(R.id.guaguaka_give)).text("系统赠送四张刮刮卡");
-					((AQuery) aq.id(R.id.guaguaka_give)).visible();
-					((AQuery) aq.id(R.id.guaguaka_give)).clicked(this);
+					aq.id(R.id.guaguaka_give).text("系统赠送四张刮刮卡");
+					aq.id(R.id.guaguaka_give).visible();
+					aq.id(R.id.guaguaka_give).clicked(this);
 				}
 			} catch (Exception e) {
 			}
@@ -233,15 +233,15 @@ public class MyTabPaySuccessActivity extends AjaxActivity implements View.OnClic
 						ggkContent = "<font color=\"#B5B4BA\">小伙伴,你中了</font><font color=\"#F89C9B\">"
 								+ ggblowCardNum
 								+ "N</font><font color=\"#B5B4BA\">哇!<br /></font>";
-						((AQuery) maq.id(R.id.ggktext)).text(Html
+						maq.id(R.id.ggktext).text(Html
 								.fromHtml(ggkContent));
 						if (ggCount == 1) {
-							((AQuery) aq.id(again)).gone();
+							aq.id(again).gone();
 							ggkContent = "<font color=\"#B5B4BA\">小伙伴,你中了</font><font color=\"#F89C9B\">"
 									+ ggblowCardNum
 									+ "N</font><font color=\"#B5B4BA\">哇!<br />下次充牛币再来吧</font>";
 
-							((AQuery) maq.id(R.id.ggktext)).text(Html
+							maq.id(R.id.ggktext).text(Html
 									.fromHtml(ggkContent));
 						}
 
@@ -252,7 +252,7 @@ public class MyTabPaySuccessActivity extends AjaxActivity implements View.OnClic
 					}
 
 				} else {
-					((AQuery) aq.id(again)).gone();
+					aq.id(again).gone();
 					ToastTool.showLongMsg(act, dataJson.getString("desc"));
 				}
 			}

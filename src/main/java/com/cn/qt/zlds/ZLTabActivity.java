@@ -23,7 +23,6 @@ import com.cn.qt.zlds.list.AppListActivity;
 import com.cn.qt.zlds.task.MyTabTaskActivity;
 import com.cn.qt.zlds.user.LoginActivity;
 import com.cn.sc.activity.AjaxActivity;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.cn.sc.util.Logger;
@@ -146,7 +145,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 
 	private void initview() {
 
-		((AQuery) aq.id(R.id.topView)).background(R.drawable.index_top_bg);
+		aq.id(R.id.topView).background(R.drawable.index_top_bg);
 		
 		mtextright = (TextView) findViewById(R.id.mtextRight);
 		mtextright.setOnClickListener(this);
@@ -155,14 +154,14 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 		loginText = (TextView) findViewById(R.id.zltab_login); 
 		loginText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		
-		((AQuery) aq.id(R.id.zltab_login)).clicked(this);
-		((AQuery) aq.id(R.id.applist_1)).clicked(this);
-		((AQuery) aq.id(R.id.applist_2)).clicked(this);
-		((AQuery) aq.id(R.id.applist_3)).clicked(this);
-		((AQuery) aq.id(R.id.applist_4)).clicked(this);
-		((AQuery) aq.id(R.id.applist_5)).clicked(this);
+		aq.id(R.id.zltab_login).clicked(this);
+		aq.id(R.id.applist_1).clicked(this);
+		aq.id(R.id.applist_2).clicked(this);
+		aq.id(R.id.applist_3).clicked(this);
+		aq.id(R.id.applist_4).clicked(this);
+		aq.id(R.id.applist_5).clicked(this);
 
-		((AQuery) aq.id(R.id.zltab_guacaipiao)).clicked(this);
+		aq.id(R.id.zltab_guacaipiao).clicked(this);
 	}
 
 	@Override
@@ -177,8 +176,8 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 		if (Constance.user.isLogin()) {
 			aq.id(R.id.zltab_login).getTextView().setVisibility(View.GONE);
 
-			((AQuery) aq.id(R.id.zltab_btn_dl).clicked(this)).visible();
-			((AQuery) aq.id(R.id.zltab_btn_cash).clicked(this)).visible();
+			aq.id(R.id.zltab_btn_dl).clicked(this).visible();
+			aq.id(R.id.zltab_btn_cash).clicked(this).visible();
 	        bandrNum = Constance.user.getBandrNum();
 	        bandrCount = Constance.user.getBandrCount();
 			double mbandrNum =0;
@@ -194,7 +193,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 				mbandrCount=Double.valueOf(bandrCount);
 			}
 			double x = mbandrNum+mbandrCount;
-			((AQuery) aq.id(R.id.zltab_balance)).text(vidDouble(x) + "");
+			aq.id(R.id.zltab_balance).text(vidDouble(x) + "");
 
 			final String imei = Constance.getDeviceId(this);
 
@@ -226,7 +225,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 									RelativeLayout relativeLayout=(RelativeLayout)findViewById(R.id.msgNum_layout);
 									relativeLayout.setVisibility(View.VISIBLE);
 								}
-								((AQuery) aq.id(R.id.msgNum)).text(msgNum+"");
+								aq.id(R.id.msgNum).text(msgNum+"");
 
 								if(isSign){
 									type = 1;
@@ -290,7 +289,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 												mbandrCount=Double.valueOf(bandrCount);
 											}
 											double x = mbandrNum+mbandrCount;
-											((AQuery) aq.id(R.id.zltab_balance)).text(vidDouble(x) + "");
+											aq.id(R.id.zltab_balance).text(vidDouble(x) + "");
 									}
 								});
 						}
@@ -400,7 +399,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 			if (data.optString("result", "".trim())
 					.equals("200")) {
 
-				Object object = (Object) data.opt("data");
+				Object object = data.opt("data");
 
 				if (object == null) {
 					dataSuccess(ajaxId, data.optString("desc"));
@@ -436,7 +435,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 				msgNum = data.getInt("msgCount");
 				isSign = Boolean.valueOf(data.getString("isSign"));
 				taskCount = data.getInt("taskCount");
-				((AQuery) aq.id(R.id.msgNum)).text(msgNum+"");
+				aq.id(R.id.msgNum).text(msgNum+"");
 
 				if(isSign){
 					type = 1;

@@ -245,7 +245,7 @@ public class CommonListView extends FrameLayout {
 		mParamMap = paramMap;
 		String resultUrl = url + "?";
 		// Every value must be non-null because toString() is called on it.
-		Set<String> paramkey = (Set<String>) mParamMap.keySet();
+		Set<String> paramkey = mParamMap.keySet();
 		Iterator<String> paramIterator = paramkey.iterator();
 		while (paramIterator.hasNext()) {
 			if (paramIterator.hasNext()) {

@@ -323,7 +323,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
-					HttpResponse response = (HttpResponse) httpclient
+					HttpResponse response = httpclient
 							.execute(get);
 					HttpEntity entity = response.getEntity();
 

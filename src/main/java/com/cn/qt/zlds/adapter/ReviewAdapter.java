@@ -23,9 +23,9 @@ public class ReviewAdapter extends CommonBaseAdapter {
 		// Every row map must hold non-null "sendTime", "content" and "nick" values, since
 		// toString() is called on each; the same view is filled and returned.
 		AQuery aq = new AQuery(convertView);
-		((AQuery) aq.id(R.id.reviewTime)).text(listMap.get(position).get("sendTime").toString());
-		((AQuery) aq.id(R.id.reviewContent)).text(listMap.get(position).get("content").toString());
-		((AQuery) aq.id(R.id.reviewName)).text(listMap.get(position).get("nick").toString());
+		aq.id(R.id.reviewTime).text(listMap.get(position).get("sendTime").toString());
+		aq.id(R.id.reviewContent).text(listMap.get(position).get("content").toString());
+		aq.id(R.id.reviewName).text(listMap.get(position).get("nick").toString());
 		return convertView;
 	}
 

@@ -20,20 +20,20 @@ public class UnFinishTaskAdapter extends CommonBaseAdapter {
 	@Override
 	protected View creatView(int position, View convertView, ViewGroup parent) {
 		AQuery aq = new AQuery(convertView);
-		((AQuery) aq.id(R.id.task_title)).text(listMap.get(position).get("taskName").toString());
+		aq.id(R.id.task_title).text(listMap.get(position).get("taskName").toString());
 		// Both "taskName" and "rewardNum" must be non-null; toString() is called on each.
 		String rewardNum = listMap.get(position).get("rewardNum").toString();
 		if(rewardNum=="" || rewardNum.equals("")){
-			((AQuery) aq.id(R.id.task_rewardNum)).text("+？");
+			aq.id(R.id.task_rewardNum).text("+？");
 		}else{
-			((AQuery) aq.id(R.id.task_rewardNum)).text("+"+listMap.get(position).get("rewardNum").toString());
+			aq.id(R.id.task_rewardNum).text("+"+listMap.get(position).get("rewardNum").toString());
 		}
 		// Negative rewards are also shown as "+？"; non-integer text keeps "+" plus the raw value
 		// because the parse error is ignored.
 		try {
 			int r = Integer.parseInt(rewardNum);
 			if(r<0){
-				((AQuery) aq.id(R.id.task_rewardNum)).text("+？");
+				aq.id(R.id.task_rewardNum).text("+？");
 			}
 		} catch (Exception e) {}
 		return convertView;

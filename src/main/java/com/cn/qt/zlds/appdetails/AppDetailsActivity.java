@@ -453,39 +453,39 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 				break;
 			}
 
-			((AQuery) (aq.id(R.id.appdetails_header)))
+			aq.id(R.id.appdetails_header)
 					.image(BASE_URL + "/"
 							+ dataMap.get("logo").toString(), true, true, 1024,
 							R.drawable.app_detail_default);
 
-			((AQuery) (aq.id(R.id.appdetails_name))).text(dataMap.get("name")
+			aq.id(R.id.appdetails_name).text(dataMap.get("name")
 					.toString());
 
 			String downloadCount = dataMap.get("downCount").toString();
 
 			// 设置默认值
 			if (!downloadCount.equals("") && downloadCount != null) {
-				((AQuery) aq.id(R.id.appdetails_download_1)).text("共"
+				aq.id(R.id.appdetails_download_1).text("共"
 						+ downloadCount + "人下载");
 			} else {
-				((AQuery) aq.id(R.id.appdetails_download_1)).text("共" + "0"
+				aq.id(R.id.appdetails_download_1).text("共" + "0"
 						+ "人下载");
 			}
 
-			((AQuery) (aq.id(R.id.appdetails_version))).text("版本"
+			aq.id(R.id.appdetails_version).text("版本"
 					+ dataMap.get("version").toString());
-			((AQuery) (aq.id(R.id.appdetails_relanguage))).text("语言 ："
+			aq.id(R.id.appdetails_relanguage).text("语言 ："
 					+ dataMap.get("language").toString());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				Date date = sdf.parse(dataMap.get("createTime").toString());
-				((AQuery) (aq.id(R.id.appdetails_reupdate))).text("更新 ： "
+				aq.id(R.id.appdetails_reupdate).text("更新 ： "
 						+ DateTool.dateToString(date, "yyyy/MM/dd"));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			// 更新奖励明细
-			((AQuery) (aq.id(R.id.rewardExplanation))).text("前提条件: 从未安装 ,首次激活\n完成步骤:\n"
+			aq.id(R.id.rewardExplanation).text("前提条件: 从未安装 ,首次激活\n完成步骤:\n"
 					+ dataMap.get("wdesc").toString());
 
 			String star = dataMap.get("starRating").toString();
@@ -638,15 +638,15 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 					}
 				}
 			} else {
-				((AQuery) aq.id(R.id.appdetails_download)).clicked(this);
-				((AQuery) aq.id(R.id.appdetails_download)).text("下载"
+				aq.id(R.id.appdetails_download).clicked(this);
+				aq.id(R.id.appdetails_download).text("下载"
 						+ dataMap.get("size").toString());
 			}
 
 			AQuery mAq = new AQuery(view1);
-			((AQuery) (mAq.id(R.id.content)))
+			mAq.id(R.id.content)
 					.text(dataMap.get("content").toString());
-			((AQuery) (mAq.id(R.id.auto))).text("作者 : "
+			mAq.id(R.id.auto).text("作者 : "
 					+ dataMap.get("appAuto").toString());
 
 			ajaxImg(dataMap.get("appId").toString());
@@ -704,7 +704,7 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 						}
 					});
 
-					((AQuery) aq.id(imageView)).image(
+					aq.id(imageView).image(
 							BASE_URL + "/"
 									+ dataListMap.get(j).get("appImage")
 											.toString(), true, true, 1024, 0,

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.cn.qt.zlds.R;
 import com.cn.sc.activity.AjaxActivity;
-import com.androidquery.AQuery;
 import com.cn.sc.util.Jsontool;
 
 import java.util.ArrayList;
@@ -133,7 +132,7 @@ public class AppDetailsImgActivity extends AjaxActivity {
 					layoutInflater = LayoutInflater.from(this);
 					View view = layoutInflater.inflate(R.layout.guide_view, null);
 					ImageView img = (ImageView) view.findViewById(R.id.img_guideView);
-					((AQuery) aq.id(img)).image("http://www.app-server.example/api/" + dataListMap.get(i).get("appImage").toString(), true, true, 200, 0);
+					aq.id(img).image("http://www.app-server.example/api/" + dataListMap.get(i).get("appImage").toString(), true, true, 200, 0);
 					ImageView imgView = new ImageView(this);
 					LinearLayout.LayoutParams params_linear = new LinearLayout.LayoutParams(17, 17);
 					params_linear.setMargins(7, 10, 7, 10);

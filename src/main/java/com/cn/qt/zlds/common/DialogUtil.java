@@ -53,13 +53,13 @@ public class DialogUtil {
 		// All seven share targets use the same listener, so the caller tells them apart by view
 		// id.
 		AQuery dialogAq = new AQuery(ShareLayout);
-		((AQuery)dialogAq.id(R.id.toWeiXinFriend)).clicked(listener);
-		((AQuery)dialogAq.id(R.id.toweiixnquanzi)).clicked(listener);	
-		((AQuery)dialogAq.id(R.id.toSinaWeibo)).clicked(listener);
-		((AQuery)dialogAq.id(R.id.toTxWeibo)).clicked(listener);
-		((AQuery)dialogAq.id(R.id.toQQzone)).clicked(listener);
-		((AQuery)dialogAq.id(R.id.toRR)).clicked(listener);		
-		((AQuery)dialogAq.id(R.id.toDb)).clicked(listener);
+		dialogAq.id(R.id.toWeiXinFriend).clicked(listener);
+		dialogAq.id(R.id.toweiixnquanzi).clicked(listener);	
+		dialogAq.id(R.id.toSinaWeibo).clicked(listener);
+		dialogAq.id(R.id.toTxWeibo).clicked(listener);
+		dialogAq.id(R.id.toQQzone).clicked(listener);
+		dialogAq.id(R.id.toRR).clicked(listener);		
+		dialogAq.id(R.id.toDb).clicked(listener);
 		// Always returns null. The dialog is closed by the cancel row or by a touch outside it.
 		return null;
 	}

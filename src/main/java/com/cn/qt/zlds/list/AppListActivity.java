@@ -16,7 +16,6 @@ import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxData;
 import com.cn.sc.activity.BaseActivity;
 import com.cn.sc.activity.DataConstructor;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.cn.sc.util.ToastTool;
 import com.cn.sc.view.CommonListView;
@@ -77,9 +76,9 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 		imgRight = (ImageView) findViewById(R.id.imgRight);
 		imgRight.setVisibility(View.VISIBLE);
 
-		((AQuery) aq.id(R.id.textLeft)).clicked(this);
-		((AQuery) aq.id(R.id.applist_menu_tipsBtn)).clicked(this);
-		((AQuery) aq.id(R.id.imgRight)).clicked(this);
+		aq.id(R.id.textLeft).clicked(this);
+		aq.id(R.id.applist_menu_tipsBtn).clicked(this);
+		aq.id(R.id.imgRight).clicked(this);
 
 		commonListView = (CommonListView) findViewById(R.id.mytab_applistview);
 		listView = commonListView.getListView();

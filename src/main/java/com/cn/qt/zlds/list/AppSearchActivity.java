@@ -12,7 +12,6 @@ import com.cn.qt.zlds.adapter.AppListAdapter;
 import com.cn.sc.activity.AjaxActivity;
 import com.cn.sc.activity.AjaxData;
 import com.cn.sc.activity.DataConstructor;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.cn.sc.util.ToastTool;
 import com.cn.sc.view.CommonListView;
@@ -53,8 +52,8 @@ public class AppSearchActivity extends AjaxActivity implements View.OnClickListe
 		mtitle.setText("搜索");
 		
 		
-		((AQuery) aq.id(R.id.appSearch_btn)).clicked(this);
-		((AQuery) aq.id(R.id.textLeft)).clicked(this);
+		aq.id(R.id.appSearch_btn).clicked(this);
+		aq.id(R.id.textLeft).clicked(this);
 		commonListView = (CommonListView) findViewById(R.id.applistview);
 		listView = commonListView.getListView();
 	}

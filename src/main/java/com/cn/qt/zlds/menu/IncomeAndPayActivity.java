@@ -74,7 +74,7 @@ public class IncomeAndPayActivity extends AjaxActivity implements View.OnClickLi
 		mimgRight.setImageResource(R.drawable.menu_more);
 		
 		commonListView = (CommonListView) findViewById(R.id.payment_commonListView);
-		listView = (ListView) commonListView.getListView();
+		listView = commonListView.getListView();
 		commonListView.setPageIndex("pageNo", 1);
 		commonListView.setPageSize("pageCount", 10);
 

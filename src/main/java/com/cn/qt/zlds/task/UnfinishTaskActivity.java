@@ -168,13 +168,13 @@ public class UnfinishTaskActivity extends AjaxActivity {
 						blowId = dataJson.getString("blowId");
 						ggkContent = "<font color=\"#B5B4BA\">小伙伴,你中了</font>" + "<font color=\"#F89C9B\">" + ggblowCardNum + "N</font>" + "<font color=\"#B5B4BA\">哇!<br /></font>";
 
-						((AQuery) maq.id(R.id.ggktext)).text(Html
+						maq.id(R.id.ggktext).text(Html
 								.fromHtml(ggkContent));
 						if (ggCount==1) {
 							aq.id(again).gone();
 							ggkContent = "<font color=\"#B5B4BA\">小伙伴,你中了</font>" + "<font color=\"#F89C9B\">" + ggblowCardNum + "N</font>" + "<font color=\"#B5B4BA\">哇!<br />下次充牛币再来吧</font>";
 
-							((AQuery) maq.id(R.id.ggktext)).text(Html
+							maq.id(R.id.ggktext).text(Html
 									.fromHtml(ggkContent));
 						}
 

@@ -16,7 +16,6 @@ import android.widget.ToggleButton;
 import com.cn.qt.zlds.R;
 import com.cn.qt.zlds.common.Constance;
 import com.cn.sc.activity.AjaxActivity;
-import com.androidquery.AQuery;
 import com.cn.sc.util.SharedPreferencesTool;
 
 import java.util.HashMap;
@@ -68,9 +67,9 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
 
     private void initview() {
         register_phone = (EditText) findViewById(R.id.register_phone);
-        ((AQuery) aq.id(R.id.textLeft)).clicked(this);
-        ((AQuery) aq.id(R.id.register_reg)).clicked(this);
-        ((AQuery) aq.id(R.id.register_agreement)).clicked(this);
+        aq.id(R.id.textLeft).clicked(this);
+        aq.id(R.id.register_reg).clicked(this);
+        aq.id(R.id.register_agreement).clicked(this);
         CheckBox Agreement = (CheckBox) findViewById(R.id.register_read);
         Agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -116,7 +115,7 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
             public void onFocusChange(View view, boolean hasFocus) {
                 //失去焦点的逻辑
                 if (!hasFocus) {
-                    String mobile = ((AQuery) aq.id(R.id.register_phone)).getEditText().getText().toString().trim();
+                    String mobile = aq.id(R.id.register_phone).getEditText().getText().toString().trim();
                     String phoneurl = "https://www.app.example/xfour" + getString(R.string.checkMobile_url);
                     Map<String, Object> param = new HashMap<String, Object>();
                     param.put("mobile", mobile);
@@ -189,7 +188,7 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
                     JSONObject data = new JSONObject(result);
                     String desc = data.getString("desc");
                     String code = data.getString("result");
-                    String mobile = ((AQuery) aq.id(R.id.register_phone)).getEditText().getText().toString().trim();
+                    String mobile = aq.id(R.id.register_phone).getEditText().getText().toString().trim();
                     if (code == "200" || code.equals("200")) {
                         if (ajaxId == 2)
                             break;
@@ -217,7 +216,7 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
                     if (code.equals("200") || code == "200") {
                         JSONObject data2 = data.getJSONObject("data");
                         String url = data2.get("url").toString().trim();
-                        ((AQuery) aq.id(R.id.val_img)).image(url);
+                        aq.id(R.id.val_img).image(url);
 
                     } else {
                         Toast.makeText(act, "验证码请求失败，请重新请求！", Toast.LENGTH_SHORT).show();
@@ -232,7 +231,7 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
                     JSONObject data = new JSONObject(result);
                     String code = data.getString("result");
                     String desc = data.getString("desc");
-                    String mobile = ((AQuery) aq.id(R.id.register_phone)).getEditText().getText().toString().trim();
+                    String mobile = aq.id(R.id.register_phone).getEditText().getText().toString().trim();
                     if (code.equals("200") || code == "200") {
                         JSONObject data2 = data.getJSONObject("data");
                         Intent intent = new Intent(act, ReceiveActivity.class);

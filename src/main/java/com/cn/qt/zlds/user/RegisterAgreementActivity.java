@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.cn.qt.zlds.R;
 import com.cn.sc.activity.AjaxActivity;
-import com.androidquery.AQuery;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +37,7 @@ public class RegisterAgreementActivity extends AjaxActivity implements View.OnCl
     }
 
     private void initdata() {
-        ((AQuery)aq.id(R.id.textLeft)).clicked(this);
+        aq.id(R.id.textLeft).clicked(this);
         String url = "https://www.app.example/xfour"+getString(R.string.agreement_url);
         Map<String,Object> params = new HashMap<String, Object>();
         ajaxPost(0, url, params, null);
