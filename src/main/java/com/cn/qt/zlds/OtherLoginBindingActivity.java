@@ -116,10 +116,10 @@ public class OtherLoginBindingActivity extends AjaxActivity{
                         param.put("code", otherCode);
                         ajaxPost(1, url,param,null);
                     }else{
-                        Toast.makeText(act, "验证码不能为空", 0).show();
+                        Toast.makeText(act, "验证码不能为空", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(act, "手机号码不能为空", 0).show();
+                    Toast.makeText(act, "手机号码不能为空", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -139,17 +139,17 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 	 */
 	private void initview() {
 		mback = (ImageView) findViewById(R.id.back);
-		mback.setVisibility(mback.GONE);
+		mback.setVisibility(View.GONE);
 		mback.setBackgroundResource(R.drawable.top_menu);
 
 		mtextLeft = (ImageView) findViewById(R.id.textLeft);
-		mtextLeft.setVisibility(mback.VISIBLE);
+		mtextLeft.setVisibility(View.VISIBLE);
 
 		mtitle = (TextView) findViewById(R.id.title);
 		mtitle.setText("应用详情");
 
 		mtextRight = (TextView) findViewById(R.id.textRight);
-		mtextRight.setVisibility(mback.VISIBLE);
+		mtextRight.setVisibility(View.VISIBLE);
 		mtextRight.setText("评论");
 		mtextRight.setOnClickListener(this);
 

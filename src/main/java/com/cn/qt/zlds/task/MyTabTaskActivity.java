@@ -35,8 +35,8 @@ public class MyTabTaskActivity extends BaseTabActivity implements View.OnClickLi
         with = this.getResources().getDisplayMetrics().widthPixels;
         img = (ImageView) findViewById(R.id.navi);
 
-        params = new RelativeLayout.LayoutParams(with / 2, -2);
-        params.addRule(9);
+        params = new RelativeLayout.LayoutParams(with / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         img.setLayoutParams(params);
 
         tabHost = getTabHost();
@@ -55,12 +55,12 @@ public class MyTabTaskActivity extends BaseTabActivity implements View.OnClickLi
     	super.onTabChanged(tabId);
         mTabId = tabId;
         if (tabId.equals("已完成任务")) {
-            params = new RelativeLayout.LayoutParams(with / 2, -2);
-            params.addRule(11);
+            params = new RelativeLayout.LayoutParams(with / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             img.setLayoutParams(params);
         } else if (tabId.equals("未完成任务")) {
-            params = new RelativeLayout.LayoutParams(with / 2, -2);
-            params.addRule(9);
+            params = new RelativeLayout.LayoutParams(with / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             img.setLayoutParams(params);
         }
     }

@@ -212,7 +212,7 @@ public class UnfinishTaskActivity extends AjaxActivity {
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
-				if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (flag) {
 						flag = false;
 						makeAjax();

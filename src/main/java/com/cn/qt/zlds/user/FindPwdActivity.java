@@ -61,7 +61,7 @@ public class FindPwdActivity extends AjaxActivity implements View.OnClickListene
 					.toString().trim();
 			Constance.mobile = mobile;
 			if (mobile.length() != 11) {
-				Toast.makeText(act, "输入的手机号码格式不正确！", 0).show();
+				Toast.makeText(act, "输入的手机号码格式不正确！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String imei = Constance.getDeviceId(act);
@@ -95,13 +95,13 @@ public class FindPwdActivity extends AjaxActivity implements View.OnClickListene
 				desc = data.getString("desc");
 				code = data.getString("result");
 				if (code == "200" || code.equals("200")) {
-					Toast.makeText(act, "亲，现在开始发送密码到你的手机了哟", 0).show();
+					Toast.makeText(act, "亲，现在开始发送密码到你的手机了哟", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(act, LoginActivity.class);
 					intent.putExtra("newRegister", true);
 					startActivity(intent);
 					finish();
 				} else {
-					Toast.makeText(act, desc, 0).show();
+					Toast.makeText(act, desc, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

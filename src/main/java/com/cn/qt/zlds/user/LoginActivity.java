@@ -140,16 +140,16 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 			mobile = aq.id(R.id.login_phone).getEditText().getText()
 					.toString().trim();
 			if (mobile == null || "".equals(mobile)) {
-				Toast.makeText(act, "手机号码不能为空,请输入手机号码", 0).show();
+				Toast.makeText(act, "手机号码不能为空,请输入手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(mobile.length()!=11){
-				Toast.makeText(act,"手机号码格式不正确,请输入手机号码", 0).show();
+				Toast.makeText(act,"手机号码格式不正确,请输入手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			password = aq.id(R.id.login_pwd).getEditText().getText()
 					.toString().trim();
 			if (password == null || "".equals(password)) {
-				Toast.makeText(act, "密码不能为空,请输入密码", 0).show();
+				Toast.makeText(act, "密码不能为空,请输入密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String imei = Constance.getDeviceId(act);
@@ -221,7 +221,7 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 
 					Constance.mobile = mobile;
 					Constance.password = password;
-					SharedPreferences SharedPreferences = getSharedPreferences("oneKeyLogin",0);
+					SharedPreferences SharedPreferences = getSharedPreferences("oneKeyLogin", MODE_PRIVATE);
 					SharedPreferences.Editor editor = SharedPreferences.edit();
 					editor.putString("mobile",Constance.user.getMobile());
 					editor.putString("pwd",Constance.user.getPassword());

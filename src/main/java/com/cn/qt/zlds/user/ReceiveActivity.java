@@ -149,10 +149,10 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 						.getEditText().getText().toString().trim();
 
 				if (code == "" || code.equals("")) {
-					Toast.makeText(act, "验证码不能为空", 0).show();
+					Toast.makeText(act, "验证码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (code.length() != 6) {
-					Toast.makeText(act, "输入验证码格式不正确", 0).show();
+					Toast.makeText(act, "输入验证码格式不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String confirmuUrl = "https://www.app-server.example/xfour" + getString(R.string.check_code_confirm_url); // 获取url
@@ -164,7 +164,7 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 
 				ajaxPost(1, confirmuUrl, params, null);
 			} else {
-				Toast.makeText(act, "同意协议才能注册", 1).show();
+				Toast.makeText(act, "同意协议才能注册", Toast.LENGTH_LONG).show();
 				return;
 			}
 			break;
@@ -182,7 +182,7 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 			try {
 				JSONObject data = new JSONObject(result);
 				desc = data.getString("desc");
-				Toast.makeText(act, desc, 0).show();
+				Toast.makeText(act, desc, Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -199,7 +199,7 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 					// 请求接口设置密码
 					ajaxGetPwd();
 				} else {
-					Toast.makeText(act, desc1, 0).show();
+					Toast.makeText(act, desc1, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -236,9 +236,9 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 					Constance.mobile = mobile;
 					Constance.password = password;
 
-					Toast.makeText(act, "注册成功", 0).show();
+					Toast.makeText(act, "注册成功", Toast.LENGTH_SHORT).show();
 					
-					SharedPreferences SharedPreferences = getSharedPreferences("oneKeyLogin",0);
+					SharedPreferences SharedPreferences = getSharedPreferences("oneKeyLogin", MODE_PRIVATE);
 					SharedPreferences.Editor editor = SharedPreferences.edit();
 					editor.putString("mobile",Constance.user.getMobile());
 					editor.putString("pwd",Constance.user.getPassword());
@@ -248,7 +248,7 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 					startActivity(intent);
 					finish();
 				} else {
-					Toast.makeText(act, desc2, 0).show();
+					Toast.makeText(act, desc2, Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
