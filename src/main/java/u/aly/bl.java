@@ -22,7 +22,7 @@ public class bl extends bo {
     public void a(bm request, bl.a callback) {
         try {
             // If execute throws, the callback gets FAIL at once on the calling thread.
-            new b(request, callback).execute(new Integer[0]);
+            new b(request, callback).execute();
         } catch (Exception e) {
             bj.b(a_32, "", e);
             if (callback != null) {

@@ -197,7 +197,6 @@ public class IndexTabActivity extends BaseTabActivity implements
 		slidingMenu.setFadeDegree(0.35f);
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(R.layout.slide_menu);
-		slidingMenu.getMenu();
 		// 退出登录
 		RelativeLayout relativeLayout = (RelativeLayout) slidingMenu
 				.findViewById(R.id.index_exit);

@@ -281,7 +281,6 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 	private void initview() {
 		// 判断是否登陆
 		if (Constance.user.isLogin()) {
-			Constance.user.getBandrCount();// 用户的本币余额
 			// 输入手机号码所触发的事件（接口）
 			EditText giveMobile = (EditText) findViewById(R.id.mytab_giveflow_mobile);
 			giveMobile.addTextChangedListener(new TextWatcher() {
@@ -362,7 +361,6 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 			try {
 				JSONObject data = new JSONObject(result);
 				ToastTool.showShortMsg(act, data.optString("desc"));
-				String desc = data.optString("desc");
 				JSONObject dataData = data.getJSONObject("data");
 				String datainn = dataData.getString("pageData");
 				String rel0 = data.getString("result");

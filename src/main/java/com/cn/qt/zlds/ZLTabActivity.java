@@ -396,7 +396,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 		try {
 			JSONObject data = new JSONObject(result);
 
-			if (data.optString("result", "".trim())
+			if (data.optString("result", "")
 					.equals("200")) {
 
 				Object object = data.opt("data");

@@ -94,7 +94,6 @@ public class ZLTabScratchLotteryActivity extends AjaxActivity implements
 	}
 
 	private void getTicketList() {
-		Constance.getDeviceId(act);
 		String url = "https://www.server.example/xfour" + getString(R.string.get_ticket_url);
 		Map<String, Object> params = new HashMap<String, Object>();
 		ajaxPost(2, url, params, null);

@@ -34,7 +34,6 @@ public class DownloadDialog extends Dialog {
 	}
 
 	public void initDialog() {
-		getWindow();
 		setCanceledOnTouchOutside(false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if ("Y".equals(buttonFlag)) {

@@ -396,7 +396,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 				} catch (Exception e) {
 					Log.e(e.toString(), "下载更新文件失败");
 				}
-			};
+			}
 		}.start();
 	}
 

@@ -387,7 +387,6 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 				});
 
 				// 点击对话框提交按钮
-				String Text = editContent.getText().toString();
 				final Button btCommit = (Button) dialog
 						.findViewById(R.id.btCommit);
 				btCommit.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,6 @@ package com.cn.qt.zlds.task;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -31,7 +30,6 @@ public class MyTabTaskActivity extends BaseTabActivity implements View.OnClickLi
         leftView.setImageResource(R.drawable.top_menu);
         leftView.setOnClickListener(this);
         ((TextView)findViewById(R.id.title)).setText("我的任务");
-        DisplayMetrics  dm = new DisplayMetrics();
         with = this.getResources().getDisplayMetrics().widthPixels;
         img = (ImageView) findViewById(R.id.navi);
 

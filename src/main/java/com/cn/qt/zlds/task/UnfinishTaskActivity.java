@@ -49,7 +49,7 @@ public class UnfinishTaskActivity extends AjaxActivity {
 	private boolean flag = true;
 	private String blowId = "";
 	private String grade;
-	private String bandrNum = "";;
+	private String bandrNum = "";
 	private Dialog dialog;
 	private GuaGuaKaView ggkv;
 	private int ggCount = 0;
@@ -217,8 +217,6 @@ public class UnfinishTaskActivity extends AjaxActivity {
 						flag = false;
 						makeAjax();
 					}
-				} else {
-					event.getAction();
 				}
 				return false;
 			}

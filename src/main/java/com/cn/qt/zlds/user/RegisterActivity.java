@@ -94,7 +94,6 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
                 }
             }
         });
-        register_passcode = (EditText) findViewById(R.id.register_passcode);
         val_code = (EditText) findViewById(R.id.val_code);
         val_change = (TextView) findViewById(R.id.val_change);
         val_change.setOnClickListener(new View.OnClickListener() {
