@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 public class bl extends bo {
 
-    private final static String a_32 = bl.class.getName();
+    private final static String TAG = bl.class.getName();
 
     public static interface a {
         void a();
@@ -16,7 +16,7 @@ public class bl extends bo {
      */
     public bn.a a(bm request) {
         bn response = this.a(request, bn.class);
-        return response != null ? response.a_31 : bn.a.FAIL;
+        return response != null ? response.status : bn.a.FAIL;
     }
 
     public void a(bm request, bl.a callback) {
@@ -24,7 +24,7 @@ public class bl extends bo {
             // If execute throws, the callback gets FAIL at once on the calling thread.
             new b(request, callback).execute();
         } catch (Exception e) {
-            bj.b(a_32, "", e);
+            bj.b(TAG, "", e);
             if (callback != null) {
                 callback.a(bn.a.FAIL);
             }
@@ -39,8 +39,8 @@ public class bl extends bo {
      */
     private class b extends AsyncTask<Integer, Integer, bn.a> {
 
-        private bm b;
-        private bl.a c;
+        private bm request;
+        private bl.a callback;
 
         // 自定义方法，需要异步执行的
         @Override
@@ -55,24 +55,24 @@ public class bl extends bo {
         }
 
         public b(bm request, bl.a callback) {
-            this.b = request;
-            this.c = callback;
+            this.request = request;
+            this.callback = callback;
         }
 
         @Override
         protected void onPreExecute() {
-            if (c != null)
-                c.a();
+            if (callback != null)
+                callback.a();
         }
 
         protected void a(bn.a status) {
-            if (c != null) {
-                c.a(status);
+            if (callback != null) {
+                callback.a(status);
             }
         }
 
         protected bn.a a(Integer... params) {
-            return bl.this.a(b);
+            return bl.this.a(request);
         }
     }
 }
