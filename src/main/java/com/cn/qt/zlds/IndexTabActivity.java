@@ -112,7 +112,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 		ShareSDK.setReadTimeout(20000);
 		/** 在Activity 里初始化 **/
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-		// The WeChat API must be registered here before shareWinxin sends requests through api.
+		// The WeChat API must be registered here before shareWeixin sends requests through api.
 		api.registerApp("YOUR_WECHAT_APP_ID");
 	}
 
@@ -128,7 +128,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 		mTabId = tabId;
 	}
 
-	public static void chageCurrentTab(int index) {
+	public static void changeCurrentTab(int index) {
 		tabHost.setCurrentTab(index);
 	}
 
@@ -167,8 +167,8 @@ public class IndexTabActivity extends BaseTabActivity implements
 				aq.id(R.id.indexTab_myPhone).text(
 						Constance.user.getMobile() + "");
 			}
-			String Num = Constance.user.getmsgNum();
-			if (Num != null && !Num.equals("0")) {
+			String msgCount = Constance.user.getmsgNum();
+			if (msgCount != null && !msgCount.equals("0")) {
 				aq.id(R.id.redPoint_layout).visible();
 				aq.id(R.id.menu_msgNum).text(Constance.user.getmsgNum());
 			} else {
@@ -241,13 +241,13 @@ public class IndexTabActivity extends BaseTabActivity implements
 		slidingMenu.setOnClosedListener(new OnClosedListener() {
 			@Override
 			public void onClosed() {
-				String Num = Constance.user.getmsgNum();
+				String msgCount = Constance.user.getmsgNum();
 				RelativeLayout relativeLayout = (RelativeLayout) slidingMenu
 						.findViewById(R.id.redPoint_layout);
 				TextView msgNum;
 				// The unread badge is shown only when the count is neither "0" nor empty.
-				if (Num != null && !Num.equals("0")) {
-					if (!Num.equals("")) {
+				if (msgCount != null && !msgCount.equals("0")) {
+					if (!msgCount.equals("")) {
 						relativeLayout.setVisibility(View.VISIBLE);
 						msgNum = (TextView) slidingMenu
 								.findViewById(R.id.menu_msgNum);
@@ -264,12 +264,12 @@ public class IndexTabActivity extends BaseTabActivity implements
 		slidingMenu.setOnOpenedListener(new OnOpenedListener() {
 			@Override
 			public void onOpened() {
-				String Num = Constance.user.getmsgNum();
+				String msgCount = Constance.user.getmsgNum();
 				RelativeLayout relativeLayout = (RelativeLayout) slidingMenu
 						.findViewById(R.id.redPoint_layout);
 				TextView msgNum;
-				if (Num != null && !Num.equals("0")) {
-					if (!Num.equals("")) {
+				if (msgCount != null && !msgCount.equals("0")) {
+					if (!msgCount.equals("")) {
 						relativeLayout.setVisibility(View.VISIBLE);
 						msgNum = (TextView) slidingMenu
 								.findViewById(R.id.menu_msgNum);
@@ -364,11 +364,11 @@ public class IndexTabActivity extends BaseTabActivity implements
 		switch (v.getId()) {
 		// 微信好友
 		case R.id.toWeiXinFriend:
-			shareWinxin(text, SendMessageToWX.Req.WXSceneSession);
+			shareWeixin(text, SendMessageToWX.Req.WXSceneSession);
 			break;
 		// 微信圈子
 		case R.id.toweiixnquanzi:
-			shareWinxin(text, SendMessageToWX.Req.WXSceneTimeline);
+			shareWeixin(text, SendMessageToWX.Req.WXSceneTimeline);
 			break;
 		// 新浪微博
 		case R.id.toSinaWeibo:
@@ -425,17 +425,17 @@ public class IndexTabActivity extends BaseTabActivity implements
 					.from(IndexTabActivity.this);
 			final Dialog dialog = new Dialog(IndexTabActivity.this,
 					R.style.dialog);
-			View ShareLayout = inflater.inflate(R.layout.menu_sharefriend, null);
+			View shareLayout = inflater.inflate(R.layout.menu_sharefriend, null);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(ShareLayout);
+			dialog.setContentView(shareLayout);
 			Window window = dialog.getWindow();
 			window.setGravity(Gravity.BOTTOM);
 			window.setLayout(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
 			window.setWindowAnimations(R.style.mystyle);
 			dialog.show();
-			LinearLayout shareCancel = (LinearLayout) ShareLayout
+			LinearLayout shareCancel = (LinearLayout) shareLayout
 					.findViewById(R.id.share_back);
 			shareCancel.setOnClickListener(new OnClickListener() {
 				@Override
@@ -443,7 +443,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 					dialog.cancel();
 				}
 			});
-			AQuery dialogAq = new AQuery(ShareLayout);
+			AQuery dialogAq = new AQuery(shareLayout);
 			// The dialog's share buttons call back into this same onClick, which dispatches on
 			// their ids.
 			dialogAq.id(R.id.toWeiXinFriend).clicked(this);
@@ -559,7 +559,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 	/**
 	 * 分享文本到微信
 	 * */
-	private void shareWinxin(String text, int scene) {
+	private void shareWeixin(String text, int scene) {
 		// 初始化一个WXTextObject对象
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = text;

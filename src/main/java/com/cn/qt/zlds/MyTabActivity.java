@@ -174,13 +174,13 @@ public class MyTabActivity extends AjaxActivity implements View.OnClickListener 
 												"experience").toString());
 										Constance.user.setBandrNum(data.get(
 												"bandrNum").toString());
-										setbandrNum();
+										showBandrCount();
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 
 								}
-								private void setbandrNum() {
+								private void showBandrCount() {
 									aq.id(R.id.mytab_myniubi).text(
 											"余额 ： " + Constance.user.getBandrCount() + "牛");
 								}

@@ -114,26 +114,26 @@ public class MyTabCheckFlowActivity extends AjaxActivity implements View.OnClick
 	 */
 	public List<ApplicationInfo> queryAllInstallAppModel() {
 		PackageManager pm = getPackageManager();
-		List<ApplicationInfo> listAppcations = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-		Collections.sort(listAppcations, new ApplicationInfo.DisplayNameComparator(pm));
+		List<ApplicationInfo> applications = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+		Collections.sort(applications, new ApplicationInfo.DisplayNameComparator(pm));
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < listAppcations.size(); i++) {
+		for (int i = 0; i < applications.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("bytes",
-					TrafficStats.getUidRxBytes(listAppcations.get(i).uid)
-							+ TrafficStats.getUidTxBytes(listAppcations.get(i).uid));
+					TrafficStats.getUidRxBytes(applications.get(i).uid)
+							+ TrafficStats.getUidTxBytes(applications.get(i).uid));
 
 			
 			map.put("date", new Date());
-			map.put("icon", listAppcations.get(i).loadIcon(pm));
-			map.put("name", listAppcations.get(i).processName);
-			map.put("packageName", listAppcations.get(i).packageName);
-			map.put("uid", listAppcations.get(i).uid);
+			map.put("icon", applications.get(i).loadIcon(pm));
+			map.put("name", applications.get(i).processName);
+			map.put("packageName", applications.get(i).packageName);
+			map.put("uid", applications.get(i).uid);
 
 			list.add(map);
 		}
 		handler.obtainMessage(0, list).sendToTarget();
-		return listAppcations;
+		return applications;
 	}
 
 	//复制单个文件，复制完返回 true

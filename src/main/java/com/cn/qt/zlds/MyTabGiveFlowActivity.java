@@ -48,7 +48,7 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 	private String mpageData;
 	int mbandrNum;
 	int mbalance;
-	private String fristPost = "0";
+	private String firstPost = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,11 +90,11 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 					int position, long id) {
 				giveFlowAdapter.setSelectedPosition(position);
 				giveFlowAdapter.notifyDataSetInvalidated();
-				String gdg = listMap.get(position).get("conversionPrice")
+				String priceText = listMap.get(position).get("conversionPrice")
 						.toString();
 				String bandrCount =Constance.user.getBandrCount();
 				try {
-					conversionPrice = Integer.parseInt(gdg);
+					conversionPrice = Integer.parseInt(priceText);
 					balance = Integer.parseInt(bandrCount);
 				} catch (Exception e) {
 				}
@@ -102,121 +102,121 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 				case 0:
 					String cardId_0 = listMap.get(position).get("cardId")
 							.toString();
-					String abc = listMap.get(position).get("conversionPrice")
+					String price_0 = listMap.get(position).get("conversionPrice")
 							.toString();
-					setPoat(abc, cardId_0);
+					showGiveOrRecharge(price_0, cardId_0);
 					break;
 				case 1:
-					String bcd = listMap.get(position).get("conversionPrice")
+					String price_1 = listMap.get(position).get("conversionPrice")
 							.toString();
 					String cardId_1 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(bcd, cardId_1);
+					showGiveOrRecharge(price_1, cardId_1);
 					break;
 				case 2:
-					String flow_2 = listMap.get(position)
+					String price_2 = listMap.get(position)
 							.get("conversionPrice").toString();
 					String cardId_2 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_2, cardId_2);
+					showGiveOrRecharge(price_2, cardId_2);
 					break;
 				case 3:
-					String flow_3 = listMap.get(position)
+					String price_3 = listMap.get(position)
 							.get("conversionPrice").toString();
 					String cardId_3 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_3, cardId_3);
+					showGiveOrRecharge(price_3, cardId_3);
 					break;
 				case 4:
-					String flow_4 = listMap.get(position)
+					String price_4 = listMap.get(position)
 							.get("conversionPrice").toString();
 					String cardId_4 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_4, cardId_4);
+					showGiveOrRecharge(price_4, cardId_4);
 					break;
 				case 5:
-					String flow_5 = listMap.get(position)
+					String price_5 = listMap.get(position)
 							.get("conversionPrice").toString();
 					String cardId_5 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_5, cardId_5);
+					showGiveOrRecharge(price_5, cardId_5);
 					break;
 				case 6:
-					String flow_6 = listMap.get(position)
+					String price_6 = listMap.get(position)
 							.get("conversionPrice").toString();
 					String cardId_6 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_6, cardId_6);
+					showGiveOrRecharge(price_6, cardId_6);
 					break;
 				case 7:
-					String flow_7 = listMap.get(position)
+					String price_7 = listMap.get(position)
 							.get("conversionPrice").toString();
 					String cardId_7 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_7, cardId_7);
+					showGiveOrRecharge(price_7, cardId_7);
 					break;
 				case 8:
-					String flow_8 = listMap.get(position)
+					String price_8 = listMap.get(position)
 							.get("conversionPrice").toString();
 					String cardId_8 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_8, cardId_8);
+					showGiveOrRecharge(price_8, cardId_8);
 					break;
 				case 9:
-					String flow_9 = listMap.get(position)
+					String price_9 = listMap.get(position)
 							.get("conversionPrice").toString();
 					String cardId_9 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_9, cardId_9);
+					showGiveOrRecharge(price_9, cardId_9);
 					break;
 				case 10:
-					String flow_10 = listMap.get(position).get(
+					String price_10 = listMap.get(position).get(
 							"conversionPrice").toString();
 					String cardId_10 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_10, cardId_10);
+					showGiveOrRecharge(price_10, cardId_10);
 					break;
 				case 11:
-					String flow_11 = listMap.get(position).get(
+					String price_11 = listMap.get(position).get(
 							"conversionPrice").toString();
 					String cardId_11 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_11, cardId_11);
+					showGiveOrRecharge(price_11, cardId_11);
 					break;
 				case 12:
-					String flow_12 = listMap.get(position).get(
+					String price_12 = listMap.get(position).get(
 							"conversionPrice").toString();
 					String cardId_12 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_12, cardId_12);
+					showGiveOrRecharge(price_12, cardId_12);
 					break;
 				case 13:
-					String flow_13 = listMap.get(position).get(
+					String price_13 = listMap.get(position).get(
 							"conversionPrice").toString();
 					String cardId_13 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_13, cardId_13);
+					showGiveOrRecharge(price_13, cardId_13);
 					break;
 				case 14:
-					String flow_14 = listMap.get(position).get(
+					String price_14 = listMap.get(position).get(
 							"conversionPrice").toString();
 					String cardId_14 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_14, cardId_14);
+					showGiveOrRecharge(price_14, cardId_14);
 					break;
 				case 15:
-					String flow_15 = listMap.get(position).get(
+					String price_15 = listMap.get(position).get(
 							"conversionPrice").toString();
 					String cardId_15 = listMap.get(position).get("cardId")
 							.toString();
-					setPoat(flow_15, cardId_15);
+					showGiveOrRecharge(price_15, cardId_15);
 					break;
 				default:
 					break;
 				}
 			}
 
-			private void setPoat(final String price, final String card) {
+			private void showGiveOrRecharge(final String price, final String cardId) {
 				if (balance >= conversionPrice) {
 					RelativeLayout layout = (RelativeLayout) findViewById(R.id.mytab_giveflow_layout);
 					layout.setVisibility(View.GONE);
@@ -233,7 +233,6 @@ public class MyTabGiveFlowActivity extends AjaxActivity {
 					giveFlow.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String cardId = card;
 							String imei = Constance.getDeviceId(act);
 							String url = "https://www.service.example/xfour"
 									+ getString(R.string.giveflow_url_new);

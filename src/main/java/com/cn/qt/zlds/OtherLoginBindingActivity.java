@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 第三方登录绑定手机号
  */
 public class OtherLoginBindingActivity extends AjaxActivity{
-    private String moblie;
+    private String bindMobile;
     private CountDownTimer time;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class OtherLoginBindingActivity extends AjaxActivity{
                 EditText other_code=(EditText) findViewById(R.id.other_code_activity);
                 String otherCode=other_code.getText().toString().trim();
                 String mobile=other_editText.getText().toString().trim();
-                moblie=mobile;
+                bindMobile=mobile;
                 if(mobile!=null&&!mobile.equals("")){
                     if(otherCode!=null&&!otherCode.equals("")){
                         String url="https://www.service.example/xfour"+getString(R.string.check_code_confirm_url);
@@ -130,7 +130,7 @@ public class OtherLoginBindingActivity extends AjaxActivity{
         String imei=Constance.getDeviceId(act);//获取手机唯一标示
         String url="https://www.service.example/xfour"+getString(R.string.other_login);
         Map<String, Object> param = new HashMap<String, Object>();
-        param.put("mobile", moblie);
+        param.put("mobile", bindMobile);
         param.put("imei", imei);
         param.put("type", Constance.loginType);
         param.put("userId", Constance.user.getId());

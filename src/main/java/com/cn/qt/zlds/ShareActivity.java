@@ -83,10 +83,10 @@ public class ShareActivity extends AjaxActivity implements OnClickListener, Plat
 		sp.setSiteUrl("service.example");
 		switch (v.getId()) {
 		case R.id.toWeiXinFriend:
-			shareWinxin(text,SendMessageToWX.Req.WXSceneSession);
+			shareWeixin(text,SendMessageToWX.Req.WXSceneSession);
 			break;
 		case R.id.toweiixnquanzi:
-			shareWinxin(text,SendMessageToWX.Req.WXSceneTimeline);
+			shareWeixin(text,SendMessageToWX.Req.WXSceneTimeline);
 			break;
 		case R.id.toSinaWeibo:
 			Platform.ShareParams shareParams = new Platform.ShareParams();
@@ -147,7 +147,7 @@ public class ShareActivity extends AjaxActivity implements OnClickListener, Plat
 	/**
 	 * 分享至微信
 	 */
-	private void shareWinxin(String text,int scene){
+	private void shareWeixin(String text,int scene){
 		// 初始化一个WXTextObject对象，填写分享的文本内容
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = text;

@@ -44,7 +44,7 @@ public class SignActivity extends AjaxActivity implements View.OnClickListener {
 		initView();
 	}
 
-	private int[] rate = { R.id.row_0_0, R.id.row_0_1, R.id.row_0_2,
+	private int[] dayCellIds = { R.id.row_0_0, R.id.row_0_1, R.id.row_0_2,
 			R.id.row_0_3, R.id.row_0_4, R.id.row_0_5, R.id.row_0_6, R.id.row_1_0,
 			R.id.row_1_1, R.id.row_1_2, R.id.row_1_3, R.id.row_1_4,
 			R.id.row_1_5, R.id.row_1_6, R.id.row_2_0, R.id.row_2_1,
@@ -58,15 +58,15 @@ public class SignActivity extends AjaxActivity implements View.OnClickListener {
 
 	private void initRate() {
 
-		int cout = Util.getDefaultDay().get(Calendar.DATE)
+		int dayCount = Util.getDefaultDay().get(Calendar.DATE)
 				- Util.getFirstDayOfMonth().get(Calendar.DATE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DATE, 1);
 		int index = calendar.get(Calendar.DAY_OF_WEEK);
-		for (int i = 0; i < rate.length; i++) {
+		for (int i = 0; i < dayCellIds.length; i++) {
 			if (i < index - 1) {
-			} else if (i < cout + index ) {
-				aq.id(rate[i]).text((i - index + 2) + "");
+			} else if (i < dayCount + index ) {
+				aq.id(dayCellIds[i]).text((i - index + 2) + "");
 			}
 		}
 		mYear = calendar.get(Calendar.YEAR);
@@ -266,7 +266,7 @@ public class SignActivity extends AjaxActivity implements View.OnClickListener {
 							}
 							aq.id(R.id.ral).text(da+"月" + calendar.get(Calendar.YEAR));
 
-							aq.id(rate[index + pos - 2]).background(
+							aq.id(dayCellIds[index + pos - 2]).background(
 									R.drawable.qd_qq);
 						}
 						dates.add(date);
@@ -278,11 +278,11 @@ public class SignActivity extends AjaxActivity implements View.OnClickListener {
 				
 				
 				
-				int fristDay = signCount*1;
+				int firstDay = signCount*1;
 				int secondDay = signCount*2;
 				int thirdDay = signCount*3;
 
-				aq.id(R.id.mytab_sign_fristDay).text(fristDay+"牛");
+				aq.id(R.id.mytab_sign_fristDay).text(firstDay+"牛");
 				aq.id(R.id.mytab_sign_secondDay).text(secondDay+"牛");
 				aq.id(R.id.mytab_sign_thirdDay).text(thirdDay+"牛");
 				aq.id(R.id.mytab_sign_continue).text(signNum+"");

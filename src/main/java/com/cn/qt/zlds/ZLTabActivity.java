@@ -51,7 +51,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 
 	private TextView mtextright;
 	private TextView loginText;
-	private String moblie;
+	private String bindMobile;
 	Dialog dlg;
 	RelativeLayout relativeLayout;
 	
@@ -122,7 +122,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 					EditText other_code = (EditText) layout.findViewById(R.id.other_code);
 					String otherCode = other_code.getText().toString().trim();
 					String mobile = other_editText.getText().toString().trim();
-					moblie = mobile;
+					bindMobile = mobile;
 					if(mobile == null || mobile.equals("")){
 						Toast.makeText(ZLTabActivity.this, "手机号码不能为空",Toast.LENGTH_SHORT).show();
 					}else{
@@ -301,7 +301,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 		String imei = Constance.getDeviceId(act);
 		String url = "https://www.app-server.example/xfour" + getString(R.string.other_login);
 		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("mobile", moblie);
+		param.put("mobile", bindMobile);
 		param.put("imei", imei);
 		param.put("type", Constance.loginType);
 		param.put("userId",Constance.user.getId());
@@ -318,7 +318,7 @@ public class ZLTabActivity extends AjaxActivity implements OnClickListener {
 			break;
 
 		case R.id.zltab_btn_dl:
-			IndexTabActivity.chageCurrentTab(1);
+			IndexTabActivity.changeCurrentTab(1);
 			break;
 
 		case R.id.zltab_btn_cash:

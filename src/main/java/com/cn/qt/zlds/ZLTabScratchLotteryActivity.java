@@ -37,7 +37,7 @@ public class ZLTabScratchLotteryActivity extends AjaxActivity implements
 	private ListView listView;
 	private List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
 	private boolean flag = true;
-	private int need;
+	private int balance;
 	private int needNiubi;
 	private int count;
 	private String needBandr;
@@ -136,7 +136,7 @@ public class ZLTabScratchLotteryActivity extends AjaxActivity implements
 						bandrNum = jsonObj.getString("bandrNum");
 						bandrCount = jsonObj.getString("bandrCount");
 						try {
-							need = Integer.parseInt(bandrCount);
+							balance = Integer.parseInt(bandrCount);
 							needNiubi = Integer.parseInt(needBandr);
 						} catch (Exception e) {
 							System.out.println("字符串转换为整型失败");
@@ -149,7 +149,7 @@ public class ZLTabScratchLotteryActivity extends AjaxActivity implements
 							aq.id(R.id.chip).text("免费再刮一次");
 							setgua();
 						} else if (count >= 3 && count < 10) {
-							if (need < needNiubi) {
+							if (balance < needNiubi) {
 								aq.id(R.id.chip).text("余额不足，请充值").clickable(false);
 								aq.id(R.id.guaguaText).text(
 										"亲，你余额不足哦，请充值或完成任务呢");
@@ -194,7 +194,7 @@ public class ZLTabScratchLotteryActivity extends AjaxActivity implements
 								+ "</font>";
 					}
 					if (10 - count - 1 == 7) {
-						if (need < needNiubi) {
+						if (balance < needNiubi) {
 							aq.id(R.id.chip).text("余额不足，请充值").clickable(false);
 
 							aq.id(R.id.guaguaText).text(
@@ -205,7 +205,7 @@ public class ZLTabScratchLotteryActivity extends AjaxActivity implements
 									"花" + needBandr + "牛币再刮一次");
 						}
 					} else if (count > 2 && count < 9) {
-						if (need < needNiubi) {
+						if (balance < needNiubi) {
 							aq.id(R.id.chip).text("余额不足，请充值").clickable(false);
 
 							aq.id(R.id.guaguaText).text(

@@ -32,12 +32,12 @@ public class AppAdapter extends CommonBaseAdapter {
 				Long.valueOf(listMap.get(position).get("bytes").toString())
 						/ 1048576 + "M");
 
-		int app_maxllte = 1048576 * 100; // 最大流量100M
+		int maxBytes = 1048576 * 100; // 最大流量100M
 
 		// 获取每项流量所占的百分比
 		int percent = (int) (Long.valueOf(listMap.get(position).get("bytes")
 				.toString())
-				* 100L / app_maxllte);
+				* 100L / maxBytes);
 		// 获得进度条控件
 		ProgressBar progressBar = (ProgressBar) convertView
 				.findViewById(R.id.mytab_checkflow_ProgressBar);

@@ -157,7 +157,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 
 								@Override
 								public void onClick(View v) {
-									String fileNmae = Environment
+									String fileName = Environment
 											.getExternalStorageDirectory()
 											+ "/pinke/"
 											+ listMap
@@ -176,7 +176,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									intent.setAction(Intent.ACTION_VIEW);
 									intent.setDataAndType(Uri.fromFile(new File(
-											fileNmae)),
+											fileName)),
 											"application/vnd.android.package-archive");
 									context.startActivity(intent);
 									AppListActivity.commonListView.refresh();
@@ -316,7 +316,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 			final ProgressBar progressBar, final int position) {
 		new Thread() {
 			public void run() {
-				int download_precent = 0;
+				int downloadPercent = 0;
 				boolean cancelUpdate = false;
 				File tmpFile = null;
 				Log.e("xxxxxxxxx", url.toString());
@@ -350,23 +350,23 @@ public class AppListAdapter extends CommonBaseAdapter {
 						FileOutputStream fos = new FileOutputStream(tmpFile);
 						BufferedOutputStream bos = new BufferedOutputStream(fos);
 						long count = 0;
-						int precent = 0;
+						int percent = 0;
 						byte[] buffer = new byte[1024];
 						int read;
 						while ((read = bis.read(buffer)) != -1 && !cancelUpdate) {
 							bos.write(buffer, 0, read);
 							count += read;
-							precent = (int) (((double) count / length) * 100);
+							percent = (int) (((double) count / length) * 100);
 							// 每下载完成5%就通知更新下载进度
-							if (precent - download_precent >= 5) {
-								download_precent = precent;
-								Log.e("download", "已下载" + download_precent + "%");
+							if (percent - downloadPercent >= 5) {
+								downloadPercent = percent;
+								Log.e("download", "已下载" + downloadPercent + "%");
 								Message pmsg = handler.obtainMessage(3,
-										download_precent, 0, progressBar);
+										downloadPercent, 0, progressBar);
 								handler.sendMessage(pmsg);
 
 								Message tsmsg = handler.obtainMessage(2,
-										download_precent, 0, textview);
+										downloadPercent, 0, textview);
 								handler.sendMessage(tsmsg);
 							}
 						}
@@ -385,7 +385,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 						handler.sendMessage(msg);
 
 						Log.e("xxxxxxxxx", tmpFile.toString());
-						Instanll(tmpFile, context);
+						install(tmpFile, context);
 					} else {
 						tmpFile.delete();
 					}
@@ -400,7 +400,7 @@ public class AppListAdapter extends CommonBaseAdapter {
 		}.start();
 	}
 
-	private void Instanll(File filePath, Context context) {
+	private void install(File filePath, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);

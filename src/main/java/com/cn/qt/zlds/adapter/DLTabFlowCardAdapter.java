@@ -46,9 +46,9 @@ public class DLTabFlowCardAdapter extends CommonBaseAdapter {
 	}
 
 	@Override
-	protected View creatView(final int position, View ConvertView,
+	protected View creatView(final int position, View convertView,
 			ViewGroup parent) {
-		AQuery aq = new AQuery(ConvertView);
+		AQuery aq = new AQuery(convertView);
 		aq.id(R.id.name).text(listMap.get(position).get("title").toString());
 		aq.id(R.id.price).text(
 				listMap.get(position).get("conversionPrice").toString() + "牛");
@@ -81,19 +81,19 @@ public class DLTabFlowCardAdapter extends CommonBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 
-				LayoutInflater ll = LayoutInflater.from(mcontext);
+				LayoutInflater inflater = LayoutInflater.from(mcontext);
 
 				final Dialog dialog = new Dialog(mcontext, R.style.dialog);
 
-				View Layout = ll.inflate(R.layout.dltab_ensure, null);
+				View dialogView = inflater.inflate(R.layout.dltab_ensure, null);
 
 				dialog.setCanceledOnTouchOutside(true);
-				dialog.setContentView(Layout);
+				dialog.setContentView(dialogView);
 				dialog.show();
-				TextView user = (TextView) Layout
+				TextView user = (TextView) dialogView
 						.findViewById(R.id.dltab_ensure_user);
 				user.setText("用户" + Constance.user.getMobile());
-				TextView num = (TextView) Layout
+				TextView num = (TextView) dialogView
 						.findViewById(R.id.dltab_ensure_num);
 				num.setText("消耗"
 						+ listMap.get(position).get("conversionPrice")
@@ -101,7 +101,7 @@ public class DLTabFlowCardAdapter extends CommonBaseAdapter {
 						+ "牛兑换"
 						+ listMap.get(position).get("blowNum").toString()
 						+ "流量");
-				ImageView back = (ImageView) Layout
+				ImageView back = (ImageView) dialogView
 						.findViewById(R.id.dltab_ensure_back);
 				back.setOnClickListener(new View.OnClickListener() {
 
@@ -111,7 +111,7 @@ public class DLTabFlowCardAdapter extends CommonBaseAdapter {
 					}
 				});
 
-				Button sure = (Button) Layout
+				Button sure = (Button) dialogView
 						.findViewById(R.id.dltab_ensure_btn);
 				sure.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -181,7 +181,7 @@ public class DLTabFlowCardAdapter extends CommonBaseAdapter {
 				});
 			}
 		});
-		return ConvertView;
+		return convertView;
 	}
 
 	private String dealDate(String time) {

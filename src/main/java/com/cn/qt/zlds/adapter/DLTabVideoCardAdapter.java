@@ -45,9 +45,9 @@ public class DLTabVideoCardAdapter extends CommonBaseAdapter {
 	}
 
 	@Override
-	protected View creatView(final int position, View ConvertView,
+	protected View creatView(final int position, View convertView,
 			ViewGroup parent) {
-		final AQuery aq = new AQuery(ConvertView);
+		final AQuery aq = new AQuery(convertView);
 		aq.id(R.id.name).text(listMap.get(position).get("title").toString());
 		aq.id(R.id.price).text(
 				listMap.get(position).get("conversionPrice").toString() + "牛");
@@ -65,20 +65,20 @@ public class DLTabVideoCardAdapter extends CommonBaseAdapter {
 		aq.id(R.id.dltab_videocard_dhbtn).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				LayoutInflater ll = LayoutInflater.from(mcontext);
+				LayoutInflater inflater = LayoutInflater.from(mcontext);
 				final Dialog dialog = new Dialog(mcontext, R.style.dialog);
-				View Layout = ll.inflate(R.layout.dltab_ensure, null);
+				View dialogView = inflater.inflate(R.layout.dltab_ensure, null);
 				dialog.setCanceledOnTouchOutside(true);
-				dialog.setContentView(Layout);
+				dialog.setContentView(dialogView);
 				dialog.show();
-				TextView num = (TextView) Layout
+				TextView num = (TextView) dialogView
 						.findViewById(R.id.dltab_ensure_num);
 				num.setText("消耗"
 						+ listMap.get(position).get("conversionPrice")
 								.toString()
 						+ "牛兑换"
 						+ listMap.get(position).get("title").toString());
-				ImageView back = (ImageView) Layout
+				ImageView back = (ImageView) dialogView
 						.findViewById(R.id.dltab_ensure_back);
 				back.setOnClickListener(new View.OnClickListener() {
 
@@ -88,7 +88,7 @@ public class DLTabVideoCardAdapter extends CommonBaseAdapter {
 					}
 				});
 
-				Button btn = (Button) Layout
+				Button btn = (Button) dialogView
 						.findViewById(R.id.dltab_ensure_btn);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -176,7 +176,7 @@ public class DLTabVideoCardAdapter extends CommonBaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		return ConvertView;
+		return convertView;
 	}
 
 	private String dealDate(String time) {

@@ -26,8 +26,8 @@ public class FinishAdapter extends CommonBaseAdapter {
 		String completeTime = listMap.get(position).get("completeTime")
 				.toString();
 		if (completeTime != null && !completeTime.equals("")) {
-			String Time = (String) completeTime.subSequence(5,16);
-			aq.id(R.id.finish_completeTime).text(Time);
+			String time = (String) completeTime.subSequence(5,16);
+			aq.id(R.id.finish_completeTime).text(time);
 		}
 
 		return convertView;

@@ -33,12 +33,12 @@ public class GiveFlowAdapter extends CommonBaseAdapter {
 	}
 
 	@Override
-	protected View creatView(int position, View ConvertView,
+	protected View creatView(int position, View convertView,
 			ViewGroup parent) {
-		AQuery aq = new AQuery(ConvertView);
+		AQuery aq = new AQuery(convertView);
 		aq.id(R.id.giveflow_text).text(
 				listMap.get(position).get("blowNum").toString());
-		mtextView = (TextView) ConvertView.findViewById(R.id.giveflow_text);
+		mtextView = (TextView) convertView.findViewById(R.id.giveflow_text);
 		if (selectedPosition == position) {
 			mtextView.setSelected(true);
 			mtextView.setPressed(true);
@@ -50,7 +50,7 @@ public class GiveFlowAdapter extends CommonBaseAdapter {
 			mtextView.setBackgroundResource(R.drawable.gridview_click);
 			mtextView.setTextColor(Color.WHITE);// 更改文字颜色改为白色
 		}
-		return ConvertView;
+		return convertView;
 	}
 
 }

@@ -24,8 +24,8 @@ public class PaymentAdapter extends CommonBaseAdapter {
 		AQuery aq = new AQuery(convertView);
 		String resources = listMap.get(position).get("resources").toString();
 		String createTime = listMap.get(position).get("createTime").toString();
-		String Time = (String) createTime.subSequence(5, 10);
-		aq.id(R.id.menu_date).text(Time);
+		String time = (String) createTime.subSequence(5, 10);
+		aq.id(R.id.menu_date).text(time);
 		if (listMap.get(position).get("type").toString().equals("1")) {
 			aq.id(R.id.zhi).text("收入");
 			if (resources.equals("3")) {

@@ -122,13 +122,13 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 
 		initview();
 
-		ajaxGetDatail();
+		ajaxGetDetail();
 	}
 
 	/**
 	 * 显示进度条和完成度
 	 */
-	private void InitImageView() {
+	private void initProgressViews() {
 
 		downloadprogress = (ProgressBar) findViewById(R.id.downloadprogress);
 		downloadText = (TextView) findViewById(R.id.downloadText);
@@ -180,13 +180,13 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 		initPinLunView();
 
 		// 初始化下载状态
-		InitImageView();
+		initProgressViews();
 	}
 
 	/**
 	 * 请求服务器
 	 */
-	private void ajaxGetDatail() {
+	private void ajaxGetDetail() {
 		String url = BASE_URL + getString(R.string.app_detail_url);
 
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -258,8 +258,8 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 				Logger.i(data);
 				try {
 					JSONObject pobj = new JSONObject(data);
-					JSONObject pdataStr = pobj.getJSONObject("data");
-					if (pdataStr.isNull("pageData")) {
+					JSONObject pdata = pobj.getJSONObject("data");
+					if (pdata.isNull("pageData")) {
 
 						return;
 					}
@@ -735,7 +735,7 @@ public class AppDetailsActivity extends AjaxActivity implements View.OnClickList
 		// 上报已安装：成功后重新获取详情
 		case 3:
 			if ("200".equals(DataUtil.getCode(result)))
-				ajaxGetDatail();
+				ajaxGetDetail();
 			break;
 		default:
 			break;

@@ -35,17 +35,17 @@ public class DataUtil {
 	 */
 	public static String getCode(String data){
 		Map<String, Object> map = new HashMap<String, Object>();
-		String desc=null;
+		String code=null;
 		try {
 			map = Jsontool.json2Map(data);
 			// The code is read from the "result" key. Returns null on a parse failure or a missing
 			// key.
-			desc = map.get("result").toString();	
+			code = map.get("result").toString();	
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 		}
-		return desc;
+		return code;
 		
 	}
 	

@@ -24,14 +24,14 @@ public class DialogUtil {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// 创建对话框
 		final Dialog dialog = new Dialog(context, R.style.dialog);
-		View ShareLayout = inflater.inflate(R.layout.dialog_send, null);
+		View shareLayout = inflater.inflate(R.layout.dialog_send, null);
 
 		// 点击外部可取消
 		dialog.setCanceledOnTouchOutside(true);
 		// 去掉Dialog头部
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置布局
-		dialog.setContentView(ShareLayout);
+		dialog.setContentView(shareLayout);
 		// 获得Window对象
 		Window window = dialog.getWindow();
 		// 设置显示方式
@@ -42,7 +42,7 @@ public class DialogUtil {
 		// 设置动画效果
 		window .setWindowAnimations(R.style.mystyle);
 		dialog.show();
-		LinearLayout shareCancel = (LinearLayout) ShareLayout
+		LinearLayout shareCancel = (LinearLayout) shareLayout
 				.findViewById(R.id.share_back);
 		shareCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -52,7 +52,7 @@ public class DialogUtil {
 		});
 		// All seven share targets use the same listener, so the caller tells them apart by view
 		// id.
-		AQuery dialogAq = new AQuery(ShareLayout);
+		AQuery dialogAq = new AQuery(shareLayout);
 		dialogAq.id(R.id.toWeiXinFriend).clicked(listener);
 		dialogAq.id(R.id.toweiixnquanzi).clicked(listener);	
 		dialogAq.id(R.id.toSinaWeibo).clicked(listener);

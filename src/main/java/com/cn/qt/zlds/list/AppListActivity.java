@@ -137,12 +137,12 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.applist_menu_tipsBtn://使用提示框点击隐藏
-			View viv = findViewById(R.id.applist_menu_tips);
-			if (null != viv) {
+			View tipsView = findViewById(R.id.applist_menu_tips);
+			if (null != tipsView) {
 				// Removes the tips panel from the layout for good. Later taps find no view and do
 				// nothing.
-				ViewGroup parent = (ViewGroup) viv.getParent();
-				parent.removeView(viv);
+				ViewGroup parent = (ViewGroup) tipsView.getParent();
+				parent.removeView(tipsView);
 			}
 			break;
 			

@@ -38,7 +38,6 @@ public class IncomeAndPayActivity extends AjaxActivity implements View.OnClickLi
 	
 	private List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
 	public List<Boolean> booleanListMap = new ArrayList<Boolean>();
-	private int xo;
 	private int resources;
 	private ImageView mback,mtextLeft,mimgRight;
 	private TextView mtitle;
@@ -55,12 +54,11 @@ public class IncomeAndPayActivity extends AjaxActivity implements View.OnClickLi
 		aq.id(R.id.textLeft).clicked(this);
 		aq.id(R.id.imgRight).clicked(this);
 		
-		String xxoo = getIntent().getStringExtra("resource");
-		if (xxoo==null) {
+		String resource = getIntent().getStringExtra("resource");
+		if (resource==null) {
 			resources = 0;
 		}else {
-			xo = Integer.parseInt(xxoo);
-			resources = xo;
+			resources = Integer.parseInt(resource);
 		}
 		
 		mback = (ImageView)findViewById(R.id.back);

@@ -25,8 +25,8 @@ public class DownLoadService extends DownloadServices {
 	}
 
 	@Override
-	protected void showProgress(int precent, String text) {
-		AppDetailsActivity.downloadprogress.setProgress(precent);
+	protected void showProgress(int percent, String text) {
+		AppDetailsActivity.downloadprogress.setProgress(percent);
 		AppDetailsActivity.downloadText.setText(text);
 	}
 

@@ -58,12 +58,12 @@ public class DownloadServices extends Service {
 					while ((read = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, read);
 						count += read;
-						final int precent = (int) (((double) count / length) * 100);
-						if (precent - last >= 5) {
-							last = precent;
+						final int percent = (int) (((double) count / length) * 100);
+						if (percent - last >= 5) {
+							last = percent;
 							handler.post(new Runnable() {
 								public void run() {
-									showProgress(precent, "已下载" + precent + "%");
+									showProgress(percent, "已下载" + percent + "%");
 								}
 							});
 						}
@@ -93,13 +93,13 @@ public class DownloadServices extends Service {
 	}
 
 	/** 更新页和更新对话框都可能启动本服务，进度显示在打开的那一个上 */
-	protected void showProgress(int precent, String text) {
+	protected void showProgress(int percent, String text) {
 		if (UpdateManagerActivity.progressBar != null) {
-			UpdateManagerActivity.progressBar.setProgress(precent);
+			UpdateManagerActivity.progressBar.setProgress(percent);
 			UpdateManagerActivity.downloadText.setText(text);
 		}
 		if (DownloadDialog.progressBar != null) {
-			DownloadDialog.progressBar.setProgress(precent);
+			DownloadDialog.progressBar.setProgress(percent);
 			DownloadDialog.downloadText.setText(text);
 		}
 	}

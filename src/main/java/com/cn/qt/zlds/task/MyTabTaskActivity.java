@@ -16,7 +16,7 @@ public class MyTabTaskActivity extends BaseTabActivity implements View.OnClickLi
     public static String mTabId = "未完成任务";
     private RelativeLayout.LayoutParams params;
     private ImageView img;
-    private int with = 720;
+    private int width = 720;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,10 +30,10 @@ public class MyTabTaskActivity extends BaseTabActivity implements View.OnClickLi
         leftView.setImageResource(R.drawable.top_menu);
         leftView.setOnClickListener(this);
         ((TextView)findViewById(R.id.title)).setText("我的任务");
-        with = this.getResources().getDisplayMetrics().widthPixels;
+        width = this.getResources().getDisplayMetrics().widthPixels;
         img = (ImageView) findViewById(R.id.navi);
 
-        params = new RelativeLayout.LayoutParams(with / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params = new RelativeLayout.LayoutParams(width / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         img.setLayoutParams(params);
 
@@ -53,11 +53,11 @@ public class MyTabTaskActivity extends BaseTabActivity implements View.OnClickLi
     	super.onTabChanged(tabId);
         mTabId = tabId;
         if (tabId.equals("已完成任务")) {
-            params = new RelativeLayout.LayoutParams(with / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params = new RelativeLayout.LayoutParams(width / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             img.setLayoutParams(params);
         } else if (tabId.equals("未完成任务")) {
-            params = new RelativeLayout.LayoutParams(with / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params = new RelativeLayout.LayoutParams(width / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             img.setLayoutParams(params);
         }

@@ -48,7 +48,7 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 	private TextView mtitle;
 	private TextView mtextright;
 
-	private EditText mlogin;
+	private EditText mpwd;
 	private ToggleButton mcheckBox;
 	private TextView mtextLeft;
 	private boolean isVisble = false;// 设置初始密码为不可见
@@ -83,7 +83,7 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 		aq.id(R.id.login_phone).text(Constance.mobile);
 		aq.id(R.id.login_pwd).text(Constance.password);
 		
-		mlogin= (EditText) findViewById(R.id.login_pwd);
+		mpwd= (EditText) findViewById(R.id.login_pwd);
 		
 
 		mback = (ImageView) findViewById(R.id.back);
@@ -113,10 +113,10 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 			public void onClick(View v) {
 				// 切换密码显示或隐藏
 				if(mcheckBox.isChecked()){
-					mlogin.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+					mpwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					
 				}else{
-					mlogin.setTransformationMethod(PasswordTransformationMethod.getInstance()); 
+					mpwd.setTransformationMethod(PasswordTransformationMethod.getInstance()); 
 				}
 			}
 
@@ -221,8 +221,8 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 
 					Constance.mobile = mobile;
 					Constance.password = password;
-					SharedPreferences SharedPreferences = getSharedPreferences("oneKeyLogin", MODE_PRIVATE);
-					SharedPreferences.Editor editor = SharedPreferences.edit();
+					SharedPreferences sp = getSharedPreferences("oneKeyLogin", MODE_PRIVATE);
+					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("mobile",Constance.user.getMobile());
 					editor.putString("pwd",Constance.user.getPassword());
 					editor.commit();
@@ -314,13 +314,13 @@ public class LoginActivity extends AjaxActivity implements View.OnClickListener,
 				break;
 			case 2:
 				String mimei = Constance.getDeviceId(act);
-				String Url = "https://www.app-server.example/xfour" + getString(R.string.third_login_url); //获取url
+				String url = "https://www.app-server.example/xfour" + getString(R.string.third_login_url); //获取url
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("type",3);
 				param.put("keyword",Constance.user.getOpenId());
 				param.put("imei", mimei);
 				param.put("channelId", "YOUR_CHANNEL_ID");
-				ajaxPost(2, Url, param, null);
+				ajaxPost(2, url, param, null);
 				break;
 			case 3:
 				ToastTool.showLongMsg(act, "授权取消");

@@ -155,14 +155,14 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 					Toast.makeText(act, "输入验证码格式不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String confirmuUrl = "https://www.app-server.example/xfour" + getString(R.string.check_code_confirm_url); // 获取url
+				String confirmUrl = "https://www.app-server.example/xfour" + getString(R.string.check_code_confirm_url); // 获取url
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("mobile", mobile);
 				params.put("imei", imei);
 				params.put("userId", userId);
 				params.put("code", code);
 
-				ajaxPost(1, confirmuUrl, params, null);
+				ajaxPost(1, confirmUrl, params, null);
 			} else {
 				Toast.makeText(act, "同意协议才能注册", Toast.LENGTH_LONG).show();
 				return;
@@ -238,8 +238,8 @@ public class ReceiveActivity extends AjaxActivity implements View.OnClickListene
 
 					Toast.makeText(act, "注册成功", Toast.LENGTH_SHORT).show();
 					
-					SharedPreferences SharedPreferences = getSharedPreferences("oneKeyLogin", MODE_PRIVATE);
-					SharedPreferences.Editor editor = SharedPreferences.edit();
+					SharedPreferences sp = getSharedPreferences("oneKeyLogin", MODE_PRIVATE);
+					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("mobile",Constance.user.getMobile());
 					editor.putString("pwd",Constance.user.getPassword());
 					editor.commit();

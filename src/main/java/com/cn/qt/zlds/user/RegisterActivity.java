@@ -70,8 +70,8 @@ public class RegisterActivity extends AjaxActivity implements View.OnClickListen
         aq.id(R.id.textLeft).clicked(this);
         aq.id(R.id.register_reg).clicked(this);
         aq.id(R.id.register_agreement).clicked(this);
-        CheckBox Agreement = (CheckBox) findViewById(R.id.register_read);
-        Agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox agreement = (CheckBox) findViewById(R.id.register_read);
+        agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

@@ -260,13 +260,13 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                 case 3:
 
                     String mimei = Constance.getDeviceId(act);
-                    String Url = "https://server.example/xfour" + getString(R.string.third_login_url);
+                    String thirdLoginUrl = "https://server.example/xfour" + getString(R.string.third_login_url);
                     Map<String, Object> param = new HashMap<String, Object>();
                     param.put("type", 3);
                     param.put("keyword", Constance.user.getOpenId());
                     param.put("imei", mimei);
                     param.put("channelId", "FBD3906B-F7F0-4167-90C0-C1A485D96DCD");
-                    ajaxPost(1, Url, param, null);
+                    ajaxPost(1, thirdLoginUrl, param, null);
                     break;
             }
         }
@@ -280,13 +280,13 @@ public class WXEntryActivity extends AjaxActivity implements View.OnClickListene
                 break;
                 case 2: {
                     String mimei = Constance.getDeviceId(act);
-                    String Url = "https://server.example/xfour" + getString(R.string.third_login_url);
+                    String url = "https://server.example/xfour" + getString(R.string.third_login_url);
                     Map<String, Object> param = new HashMap<String, Object>();
                     param.put("type", 3);
                     param.put("keyword", Constance.user.getOpenId());
                     param.put("imei", mimei);
                     param.put("channelId", "FBD3906B-F7F0-4167-90C0-C1A485D96DCD");
-                    ajaxPost(1, Url, param, null);
+                    ajaxPost(1, url, param, null);
                 }
                 break;
                 case 3: {
