@@ -65,14 +65,14 @@ import u.aly.bm;
 import u.aly.bn;
 
 /**
- * J8-J11, J14, J29-J31: app lists and details, radar and red packet, scratch lottery, traffic,
+ * App lists and details, radar and red packet, scratch lottery, traffic,
  * download and trial tasks, the report call; then the rules they rest on.
  */
 public class AppsTest extends AppTest {
 
 	// ---------------------------------------------------------------- jobs
 
-	/** J8: a category's list from the 赚流 tab, a row opens its details; search, paged by a pull, each keyword its own rows. */
+	/** A category's list from the 赚流 tab, a row opens its details; search, paged by a pull, each keyword its own rows. */
 	@Test
 	public void appListAndSearch() throws Exception {
 		Activity zl = tab(0);
@@ -111,7 +111,7 @@ public class AppsTest extends AppTest {
 		assertEquals("", rows(found, R.id.applist_name));
 	}
 
-	/** J9: the details of an app, its screenshots, reviews, posting one, download with progress; installed, shown again. */
+	/** The details of an app, its screenshots, reviews, posting one, download with progress; installed, shown again. */
 	@Test
 	public void appDetails() throws Exception {
 		signIn();
@@ -157,7 +157,7 @@ public class AppsTest extends AppTest {
 		assertEquals(3, ((ViewGroup) installed.findViewById(R.id.img)).getChildCount());
 	}
 
-	/** J29: the list row's download: progress, file, state 1, install offered; installed gives state 2. */
+	/** The list row's download: progress, file, state 1, install offered; installed gives state 2. */
 	@Test
 	public void downloadAndInstallFromTheList() throws Exception {
 		signIn();
@@ -184,11 +184,11 @@ public class AppsTest extends AppTest {
 		waitFor(() -> "去激活".equals(rowText(installed, 1, R.id.applist_download)));
 	}
 
-	/** J30 and J9's buttons by state: activate, then try, each watched by TaskListenerService. */
+	/** Trying an app for its task, and the details' buttons by state: activate, then try, each watched by TaskListenerService. */
 	@Test
 	public void tryAnAppForItsTask() throws Exception {
 		signIn();
-		report("101", 1); // downloaded (J29)
+		report("101", 1); // downloaded
 		install("com.example.weather");
 		AppDetailsActivity d = details();
 		waitFor(() -> "2".equals(appState("101"))); // seen installed
@@ -202,7 +202,7 @@ public class AppsTest extends AppTest {
 		waitFor(() -> "已赚取".equals(text(done, R.id.appdetails_download)));
 	}
 
-	/** J10: the 发现 tab's radar shows 7 nearby apps; the red packet is grabbed, then shown as won. */
+	/** The 发现 tab's radar shows 7 nearby apps; the red packet is grabbed, then shown as won. */
 	@Test
 	public void radarAndRedPacket() throws Exception {
 		final Activity found = tab(2);
@@ -227,7 +227,7 @@ public class AppsTest extends AppTest {
 		assertEquals(508, Backend.balance(MOBILE)[0]);
 	}
 
-	/** J11: winners, tries left, a free scratch reports its prize. */
+	/** Winners, tries left, a free scratch reports its prize. */
 	@Test
 	public void scratchLottery() throws Exception {
 		Activity zl = tab(0);
@@ -245,7 +245,7 @@ public class AppsTest extends AppTest {
 		assertEquals(505, Backend.balance(MOBILE)[0]);
 	}
 
-	/** J14: total mobile traffic and the installed apps with their traffic. */
+	/** Total mobile traffic and the installed apps with their traffic. */
 	@Test
 	public void checkTraffic() throws Exception {
 		Constance.listMap.clear(); // a fresh process
@@ -266,7 +266,7 @@ public class AppsTest extends AppTest {
 		assertTrue(names, names.contains("com.example.weather0M;"));
 	}
 
-	/** J31: the report call is SUCCESS when the reply says ok, FAIL otherwise or without a reply. */
+	/** The report call is SUCCESS when the reply says ok, FAIL otherwise or without a reply. */
 	@Test
 	public void reportCall() throws Exception {
 		final List<String> replies = new ArrayList<String>();

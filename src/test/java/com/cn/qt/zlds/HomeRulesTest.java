@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and error paths under J5 J6 J7 J12 J13 J19 J20 J25. */
+/** The rules and error paths of the main tabs, sharing, the 赚流 and 我 tabs, sign-in, tasks, scratch cards and personal details. */
 public class HomeRulesTest extends AppTest {
 
 	static IndexTabActivity home() throws Exception {

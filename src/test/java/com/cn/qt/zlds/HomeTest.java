@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 J6 J7 J12 J13 J19 J20 J22 J25: the main tabs, the slide menu and the screens they open. */
+/** The main tabs, the slide menu and the screens they open. */
 public class HomeTest extends AppTest {
 
 	/** The demo user signed in, and the main screen LoginActivity then starts (a plain intent). */

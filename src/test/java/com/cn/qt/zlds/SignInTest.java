@@ -41,12 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start, log in, register, forgotten password, About, third-party sign-in and binding a phone (J1-J4, J26-J28). */
+/** Start, log in, register, forgotten password, About, third-party sign-in and binding a phone. */
 public class SignInTest extends AppTest {
 
 	static final String NEW = "13900000009";
 
-	/** J1: five guide pages on the first start, the last page later; its button logs in with the saved login. */
+	/** Five guide pages on the first start, the last page later; its button logs in with the saved login. */
 	@Test
 	public void guidePagesThenSavedLogin() throws Exception {
 		WXEntryActivity guide = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -68,7 +68,7 @@ public class SignInTest extends AppTest {
 		assertEquals("1", Constance.user.getUserId());
 	}
 
-	/** J2: the eye shows and hides the password; the right one signs the user in and opens the tabs. */
+	/** The eye shows and hides the password; the right one signs the user in and opens the tabs. */
 	@Test
 	public void logIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class SignInTest extends AppTest {
 		assertEquals(u.getString("bandrCount"), Constance.user.getBandrCount());
 	}
 
-	/** J3: captcha picture, free number, SMS code, register: the new user is signed in; the agreement text shows. */
+	/** Captcha picture, free number, SMS code, register: the new user is signed in; the agreement text shows. */
 	@Test
 	public void register() throws Exception {
 		ReceiveActivity rec = toReceive(NEW);
@@ -109,7 +109,7 @@ public class SignInTest extends AppTest {
 		assertTrue(Constance.user.isLogin() && NEW.equals(Constance.user.getMobile()));
 	}
 
-	/** J4: the password goes out by SMS and the login screen opens again. */
+	/** The password goes out by SMS and the login screen opens again. */
 	@Test
 	public void forgottenPassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class SignInTest extends AppTest {
 		assertTrue(find.isFinishing());
 	}
 
-	/** J26: the slide menu's last row opens About. */
+	/** The slide menu's last row opens About. */
 	@Test
 	public void about() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class SignInTest extends AppTest {
 		assertEquals("关于我们", text(about, R.id.title));
 	}
 
-	/** J28: QQ登录 and 微信登录 sign in users without a phone through third_login_url; the same WeChat account again is the same user. */
+	/** QQ登录 and 微信登录 sign in users without a phone through third_login_url; the same WeChat account again is the same user. */
 	@Test
 	public void thirdPartySignIn() throws Exception {
 		qqSignIn();
@@ -162,7 +162,7 @@ public class SignInTest extends AppTest {
 		assertFalse(qq.equals(ids[0]));
 	}
 
-	/** J27: the 赚流 tab asks a user without a phone to bind one: SMS code, bind, signed in with the phone. */
+	/** The 赚流 tab asks a user without a phone to bind one: SMS code, bind, signed in with the phone. */
 	@Test
 	public void bindPhoneInZLTabDialog() throws Exception {
 		Dialog dlg = bindDialog();
@@ -178,7 +178,7 @@ public class SignInTest extends AppTest {
 		assertEquals(NEW, new JSONObject(Backend.user(id)).getString("mobile"));
 	}
 
-	/** J27: a menu row sends a user without a phone to the binding screen, which binds it. */
+	/** A menu row sends a user without a phone to the binding screen, which binds it. */
 	@Test
 	public void bindPhoneScreen() throws Exception {
 		IndexTabActivity index = qqSignIn();
@@ -199,7 +199,7 @@ public class SignInTest extends AppTest {
 
 	// ------------------------------------------------------------ rules and error paths
 
-	/** J2: empty fields, a short number, an unknown number and a wrong password: each toasts once, nobody signed in. */
+	/** Empty fields, a short number, an unknown number and a wrong password: each toasts once, nobody signed in. */
 	@Test
 	public void logInRefusals() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -211,7 +211,7 @@ public class SignInTest extends AppTest {
 		assertFalse(Constance.user.isLogin() || login.isFinishing());
 	}
 
-	/** J1: a saved login the server refuses shows its desc and opens the login screen. */
+	/** A saved login the server refuses shows its desc and opens the login screen. */
 	@Test
 	public void savedLoginRefused() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("oneKeyLogin", 0).edit()
@@ -223,7 +223,7 @@ public class SignInTest extends AppTest {
 		assertFalse(Constance.user.isLogin());
 	}
 
-	/** J3: the register screen's checks in order, then the server's refusals: taken number, wrong captcha; leaving the number field then sends no code. */
+	/** The register screen's checks in order, then the server's refusals: taken number, wrong captcha; leaving the number field then sends no code. */
 	@Test
 	public void registerRefusals() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -258,7 +258,7 @@ public class SignInTest extends AppTest {
 		assertFalse(reg.isFinishing());
 	}
 
-	/** J3: the code screen refuses an empty or short code, a wrong code, and registering without the agreement. */
+	/** The code screen refuses an empty or short code, a wrong code, and registering without the agreement. */
 	@Test
 	public void registerCodeRefusals() throws Exception {
 		ReceiveActivity rec = toReceive(NEW);
@@ -276,7 +276,7 @@ public class SignInTest extends AppTest {
 		assertFalse(Constance.user.isLogin() || rec.isFinishing());
 	}
 
-	/** J4: a malformed or unknown number is refused; no SMS, the screen stays. */
+	/** A malformed or unknown number is refused; no SMS, the screen stays. */
 	@Test
 	public void forgottenPasswordRefusals() throws Exception {
 		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
@@ -288,7 +288,7 @@ public class SignInTest extends AppTest {
 		assertFalse(find.isFinishing());
 	}
 
-	/** J27: the binding screen's checks, a wrong code and a number already registered. */
+	/** The binding screen's checks, a wrong code and a number already registered. */
 	@Test
 	public void bindPhoneRefusals() throws Exception {
 		qqSignIn();
@@ -309,7 +309,7 @@ public class SignInTest extends AppTest {
 		assertFalse(bind.isFinishing());
 	}
 
-	/** J27: the 赚流 dialog's checks; a number already registered is refused and the dialog stays. */
+	/** The 赚流 dialog's checks; a number already registered is refused and the dialog stays. */
 	@Test
 	public void bindDialogRefusals() throws Exception {
 		Dialog dlg = bindDialog();
@@ -328,7 +328,7 @@ public class SignInTest extends AppTest {
 		assertEquals("", Constance.user.getMobile());
 	}
 
-	/** J28: ShareSDK errors and cancels, and WeChat's denied and cancelled answers, each toast; a code WeChat never issued and a refused sign-in stay on the guide; nobody signed in. */
+	/** ShareSDK errors and cancels, and WeChat's denied and cancelled answers, each toast; a code WeChat never issued and a refused sign-in stay on the guide; nobody signed in. */
 	@Test
 	public void thirdPartyRefusals() throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
