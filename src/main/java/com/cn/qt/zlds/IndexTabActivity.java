@@ -498,8 +498,7 @@ public class IndexTabActivity extends BaseTabActivity implements
 		// Rounds to two decimal places. For example, 12.345 becomes 1234.5, which Math.round turns
 		// into 1235, giving 12.35.
 		int e = (int) Math.round(a * 100);
-		double b = e / 100.0;
-		return b;
+		return e / 100.0;
 	}
 
 	@Override

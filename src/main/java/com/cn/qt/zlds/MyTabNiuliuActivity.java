@@ -87,19 +87,19 @@ public class MyTabNiuliuActivity extends AjaxActivity implements
 		try {
 			final JSONObject data = new JSONObject(result);
 			JSONObject object = (JSONObject) data.get("data");
-			Object bandr = object.get("bandr");
-			double cardinal = Double.valueOf(vidString(((JSONObject) bandr)
+			JSONObject bandr = (JSONObject) object.get("bandr");
+			double cardinal = Double.valueOf(vidString(bandr
 					.getString("cardinal")));
 			Constance.user.setCardinal(cardinal + "");
-			double yesterday = Double.valueOf(vidString(((JSONObject) bandr)
+			double yesterday = Double.valueOf(vidString(bandr
 					.getString("yesterdayInterest")));
-			double allInterest = Double.valueOf(vidString(((JSONObject) bandr)
+			double allInterest = Double.valueOf(vidString(bandr
 					.getString("allInterest")));
-			double weekInterest = Double.valueOf(vidString(((JSONObject) bandr)
+			double weekInterest = Double.valueOf(vidString(bandr
 					.getString("weekInterest")));
-			double monthInterest = Double.valueOf(vidString(((JSONObject) bandr)
+			double monthInterest = Double.valueOf(vidString(bandr
 					.getString("monthInterest")));
-			double rate = Double.valueOf(vidString(((JSONObject) bandr)
+			double rate = Double.valueOf(vidString(bandr
 					.getString("rate")));
 
 			aq.id(R.id.mytab_niuliubao_cardinal).text(
@@ -118,8 +118,7 @@ public class MyTabNiuliuActivity extends AjaxActivity implements
 
 	private double vidDouble(double dl) {
 		int j = (int) Math.round(dl * 100);
-		double dl2 = j / (double) 100;
-		return dl2;
+		return j / 100.0;
 	}
 
 	private String vidString(String str) {

@@ -54,10 +54,8 @@ public class MyTabNiuliuOutActivity extends AjaxActivity implements
 	}
 
 	private double vidDouble(String dl) {
-		Double dl2 = Double.valueOf(dl);
-		int j = (int) Math.round(dl2 * 100);
-		double dl3 = j / (double) 100;
-		return dl3;
+		int j = (int) Math.round(Double.valueOf(dl) * 100);
+		return j / 100.0;
 	}
 
 	@Override

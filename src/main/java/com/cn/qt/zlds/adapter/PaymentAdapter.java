@@ -31,7 +31,7 @@ public class PaymentAdapter extends CommonBaseAdapter {
 			if (resources.equals("3")) {
 				String count = listMap.get(position).get("count").toString();
 				aq.id(R.id.menu_record).text(
-						vidDouble(Double.valueOf(count).doubleValue())
+						vidDouble(Double.parseDouble(count))
 								+ "");
 			} else {
 				aq.id(R.id.menu_record).text(

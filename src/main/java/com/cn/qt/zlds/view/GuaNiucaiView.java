@@ -69,10 +69,10 @@ public class GuaNiucaiView extends View{
 			Toast.makeText(context,"亲！今天不能刮了哟！", Toast.LENGTH_SHORT ).show(); 
 			return false;
 		}else{
-			int tdown = event.getAction();
+			int action = event.getAction();
 			int tx = (int) event.getX(); // 获取到水平坐标
 			int ty = (int) event.getY(); // 获取到竖直坐标
-			switch (tdown) {
+			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				mPath.reset();
 				x = tx;
